@@ -1,0 +1,25 @@
+package com.FendeVo.intl;
+
+import android.content.SharedPreferences;
+
+import com.uc.processmodel.ProcessClient;
+
+import java.util.HashMap;
+
+/**
+ * Statistician for ProcessClient: stat ignores every event and sampleRate returns 0 for every key.
+ */
+public class ProcessStatistician implements ProcessClient.IStatistician {
+    private static final String SP_FILE_NAME = "26a00d9e3d30420f";
+    private SharedPreferences mSp;
+
+    @Override
+    public void stat(HashMap<String, String> hashMap, boolean b) {
+    }
+
+    @Override
+    public int sampleRate(String s) {
+        return 0;
+    }
+
+}
