@@ -67,6 +67,7 @@ public class MainActivity extends Activity {
         mWebView = findViewById(R.id.webview);
         mContentView = findViewById(R.id.content_view);
         handleWebViewSetting(mWebView);
+        handleCookieSetting();
         if(DEBUG) {
             handleDebugView();
         }
@@ -205,6 +206,7 @@ public class MainActivity extends Activity {
                         return true;
                     } else if(mPopUpWebView != null && (keyCode == KeyEvent.KEYCODE_BACK) && !mPopUpWebView.canGoBack()) {
                         mContentView.removeView(mPopUpWebView);
+                        mPopUpWebView = null;
                         return true;
                     }
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.uc.base.util.assistant.ExceptionHandlerEx;
 import com.uc.common.util.io.IOUtil;
-import com.uc.common.util.log.Logger;
+import com.uc.processmodel.utils.Logger;
 import com.uc.common.util.net.NetworkUtil;
 
 import java.io.BufferedInputStream;

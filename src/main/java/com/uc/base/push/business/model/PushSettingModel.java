@@ -9,7 +9,7 @@ import com.uc.base.push.business.delegate.ISetting;
 import com.uc.base.push.business.delegate.ISharedPreference;
 import com.uc.base.push.business.utils.SharePreferenceUtil;
 import com.uc.common.util.lang.NumberUtil;
-import com.uc.common.util.log.Logger;
+import com.uc.processmodel.utils.Logger;
 import com.uc.common.util.text.StringUtil;
 
 import java.text.SimpleDateFormat;

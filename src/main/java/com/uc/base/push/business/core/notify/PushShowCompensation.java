@@ -5,7 +5,7 @@ import android.content.Context;
 import com.uc.base.push.business.model.PushMsg;
 import com.uc.base.push.business.model.PushSettingModel;
 import com.uc.base.push.business.utils.PushUtils;
-import com.uc.common.util.log.Logger;
+import com.uc.processmodel.utils.Logger;
 
 import java.util.List;
 
