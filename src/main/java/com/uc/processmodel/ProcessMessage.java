@@ -122,7 +122,7 @@ public class ProcessMessage implements Serializable {
         // in the bundle resolve through this library's class loader.
         bundle.setClassLoader(ProcessMessage.class.getClassLoader());
         int id = bundle.getInt(KEY_ID);
-        int type = id & 0x00ff0000;
+        int type = id & 0xffff0000;
         // The low 16 bits hold the message number, and the cast to short restores it as stored.
         ProcessMessage message = ProcessMessage.obtainMessage(type, (short) (0x0000ffff & id));
         message.mContent = bundle.getBundle(KEY_CONTENT);
@@ -151,7 +151,7 @@ public class ProcessMessage implements Serializable {
      * 获取业务分类
      */
     public int getBusinessCategory() {
-        return (mId >> BUSINESS_CATEGORY_OFFSET);
+        return (mId >>> BUSINESS_CATEGORY_OFFSET);
     }
 
     /**

@@ -41,6 +41,9 @@ public class PushChannelSdkUtil {
                     .setChannelStatDelegate(new ChannelStatDelegate())
                     .addChannelService(service)
                     .done();
+            if (isMainProcess) {
+                PushChannelSdk.initilize(context);
+            }
 
         } else {
             // 其它子进程只初始化 ProcessClient

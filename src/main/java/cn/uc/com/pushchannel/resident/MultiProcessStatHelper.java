@@ -6,7 +6,8 @@ import android.os.Debug;
 import android.os.Handler;
 import android.os.Process;
 
-import cn.uc.com.pushchannel.core.utils.assist.PersistUtil;
+import com.uc.base.push.business.delegate.ISharedPreference;
+import com.uc.base.push.business.utils.SharePreferenceUtil;
 import cn.uc.com.pushchannel.shell.PushChannelProxy;
 
 import com.uc.common.util.io.IOUtil;
@@ -29,7 +30,7 @@ public class MultiProcessStatHelper {
     private final static long HB_STAT_EXCEED = 15 * 60 * 1000;
     private final static long HB_STAT_INTERVAL = 60 * 60 * 1000;
 
-    private static PersistUtil.ISharedPreference sSp;
+    private static ISharedPreference sSp;
     private final static String SP_FILE_NAME = "7de011cbb03119b3";
     private final static String HB_STAT_KEY_LAST = "last";
     private final static String HB_STAT_KEY_INDEX = "index";
@@ -96,7 +97,7 @@ public class MultiProcessStatHelper {
         sWhichProcess = whichProcess;
         mContext = context.getApplicationContext();
         if (sSp == null) {
-            sSp = PersistUtil.getSharedPreference(context, SP_FILE_NAME);
+            sSp = SharePreferenceUtil.getSharedPreference(context, SP_FILE_NAME);
             // Handler() binds to the calling thread's Looper, so the first caller must have one.
             sHandler = new Handler();
         }

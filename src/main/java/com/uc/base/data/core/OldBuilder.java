@@ -179,7 +179,7 @@ class OldBuilder {
     }
 
     private static void writeFieldDescriptor(String descriptor, QuakeDataOutputStream dos) throws Exception {
-        if (Bean.USE_DESCRIPTOR) {
+        if (Quake.USE_DESCRIPTOR) {
 			// A null descriptor is written as an empty one. Writing short 0 when descriptors are
 			// off matches the length prefix of an empty descriptor, so the layout stays the same
 			// either way.

@@ -1,0 +1,7 @@
+package cn.uc.com.pushchannel.core.delegate;
+
+import cn.uc.com.pushchannel.core.ChannelMessage;
+
+public interface IChannelMessageDelegate {
+    void onMessage(ChannelMessage message);
+}

@@ -1,0 +1,7 @@
+package cn.uc.com.pushchannel.core.delegate;
+
+import java.util.Map;
+
+public interface IChannelStatDelegate {
+    void stat(String action, Map<String, String> args);
+}

@@ -1,0 +1,5 @@
+package cn.uc.com.pushchannel.core.delegate;
+
+public interface IParamsProvider<T> {
+    T getParam();
+}
