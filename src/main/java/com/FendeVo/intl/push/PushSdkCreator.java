@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.uc.com.pushchannel.resident.ResidentProcess;
 
 import com.uc.base.push.business.UpsBizImpl;
+import com.uc.base.push.business.core.impl.DefaultStat;
 import com.uc.base.push.business.core.notification.DefaultNotificationStrategy;
 import com.uc.base.push.business.delegate.IUpsBizFactory;
 import com.uc.base.push.business.model.PushSettingModel;
@@ -28,6 +29,7 @@ public class PushSdkCreator implements IUpsBizFactory {
 
                 builderTask.addNotificationStrategy(new DefaultNotificationStrategy.Builder()
                         .setNotificationDelegate(new NotificationDelegateAdapter())
+                        .setStatDelegate(new DefaultStat())
                         .build());
 
                 builderTask.setLogDelegate(new PushLogAdapter());

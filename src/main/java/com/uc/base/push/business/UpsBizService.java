@@ -226,7 +226,7 @@ public class UpsBizService extends AbstractRemoteService {
         PushMsg pushMsg = upsBizImpl.getPushMsgParser().parse(content);
         if (pushMsg != null) {
             int carrier = bundle.getInt(KEY_PUSH_CARRIER, -1);
-            boolean defaultIcon = bundle.getBoolean(KEY_PUSH_USE_DEF_ICON, false);
+            boolean defaultIcon = bundle.getInt(KEY_PUSH_USE_DEF_ICON, 0) != 0;
             upsBizImpl.getNotifyMsgManager().onPushMsgClick(ApplicationContext.get(), pushMsg, carrier,
                     defaultIcon);
         }

@@ -34,8 +34,7 @@ public class DefaultNotificationBuilder implements INotificationBuilder {
 	public DefaultNotificationBuilder(Context context) {
 		mContext = context;
 		mNotificationBuilder = new Notification.Builder(mContext);
-		// build() writes mPriority onto the finished notification, so this default replaces any
-		// value given to setPriority unless setBigPicture raises it.
+		// build() writes mPriority onto the finished notification.
 		mPriority = Notification.PRIORITY_DEFAULT;
 	}
 	
@@ -273,8 +272,8 @@ public class DefaultNotificationBuilder implements INotificationBuilder {
 	 */
 	@Override
 	public INotificationBuilder setPriority(int priority) {
-		// Below API 16 the value is ignored. Even above it, build() overwrites the builder's
-		// priority with mPriority.
+		// Below API 16 the value is ignored.
+		mPriority = priority;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mNotificationBuilder.setPriority(priority);
 		}
