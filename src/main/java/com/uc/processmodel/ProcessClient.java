@@ -492,8 +492,8 @@ public class ProcessClient implements Handler.Callback {
         public synchronized void start() {
             Logger.i(TAG, "Start external message sender.");
             if (!mStartFlag) {
-                super.start();
                 mStartFlag = true;
+                super.start();
             }
         }
 

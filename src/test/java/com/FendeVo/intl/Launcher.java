@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
  * INVOKE intent) starts it and prints what the screen holds. Run: mvn -B test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainProcessApp.class)
 public class Launcher {
 
     @Test
