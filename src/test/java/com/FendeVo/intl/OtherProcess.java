@@ -63,6 +63,12 @@ public class OtherProcess {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Lets the other threads finish what they were handed, for a check that nothing more came. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     /** Whether the Android log holds this message. */
     public static boolean logged(String message) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
