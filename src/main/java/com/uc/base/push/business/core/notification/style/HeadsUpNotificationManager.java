@@ -43,8 +43,10 @@ public class HeadsUpNotificationManager {
             @Override
             public void onHeadsupDismiss(boolean fromTouchEvent) {
                 mHandler.removeCallbacks(remove);
-                remove.run();
-                send(fromTouchEvent ? headsUp.getContentIntent() : headsUp.getDeleteIntent());
+                if (holder[0].getParent() != null) {
+                    windowManager.removeView(holder[0]);
+                    send(fromTouchEvent ? headsUp.getContentIntent() : headsUp.getDeleteIntent());
+                }
             }
         });
         holder[0].show(headsUp);
