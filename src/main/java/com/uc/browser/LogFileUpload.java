@@ -160,6 +160,7 @@ public class LogFileUpload {
                         } else {
                             targetHost = new HttpHost(url);
                         }
+                        targetHost = new HttpHost(targetHost.getHostName(), targetHost.getPort(), postMethod.getURI().getScheme());
                         // This boundary must match the delimiter lines written into the body
                         // below, or the server cannot split the parts.
                         postMethod.setHeader("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
@@ -249,13 +250,13 @@ public class LogFileUpload {
                             // then. Unlike the single-file upload, no proxy is set on this client.
                             if (iUrl.getPort() <= 0 || iUrl.getHost() == null) {
                                 if (iUrl.getHost() != null) {
-                                    targetHost = new HttpHost(iUrl.getHost());
+                                    targetHost = new HttpHost(iUrl.getHost(), -1, iUrl.getProtocol());
                                 } else {
                                     result = false;
                                     return result;
                                 }
                             } else {
-                                targetHost = new HttpHost(iUrl.getHost(), iUrl.getPort());
+                                targetHost = new HttpHost(iUrl.getHost(), iUrl.getPort(), iUrl.getProtocol());
                             }
                             DefaultHttpClient httpclient = new DefaultHttpClient();
                             httpclient.getParams().setIntParameter("http.connection.timeout", CONNECT_TIMEOUT);
