@@ -18,10 +18,6 @@ public class AccsClientConfig {
         return mAppKey;
     }
 
-    public String getTag() {
-        return mTag;
-    }
-
     public static class Builder {
         private final AccsClientConfig mConfig = new AccsClientConfig();
 

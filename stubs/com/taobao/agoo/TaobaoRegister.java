@@ -16,7 +16,6 @@ public class TaobaoRegister {
     public static final String PREFS = "taobao_register";
     public static final String KEY_DEVICE_TOKEN = "device_token";
     public static final String KEY_ALIAS = "alias";
-    public static final String KEY_RECEIVE_SERVICE = "receive_service";
     public static final String PREFIX_CLICK = "click_";
     public static final String PREFIX_DISMISS = "dismiss_";
 
@@ -29,10 +28,6 @@ public class TaobaoRegister {
     }
 
     private static String sReceiveService;
-
-    public static String getAgooMsgReceiveService() {
-        return sReceiveService;
-    }
 
     public static synchronized void register(Context context, String tag, String appKey, String appSecret,
                                              String ttid, IRegister callback) throws AccsException {

@@ -15,8 +15,4 @@ public class HttpDispatcher {
     public void setEnable(boolean enable) {
         mEnable = enable;
     }
-
-    public boolean isEnable() {
-        return mEnable;
-    }
 }

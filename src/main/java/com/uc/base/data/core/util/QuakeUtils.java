@@ -1,7 +1,8 @@
 package com.uc.base.data.core.util;
 
+import com.uc.common.util.io.IOUtil;
+
 import java.io.Closeable;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 public class QuakeUtils {
@@ -11,12 +12,6 @@ public class QuakeUtils {
     }
 
     public static void safeClose(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
+        IOUtil.safeClose(closeable);
     }
 }
