@@ -2,13 +2,13 @@ package com.uc.base.push.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
 
 import com.FendeVo.intl.CollapsedProcessApp;
+import com.FendeVo.intl.OtherProcess;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class ArrivalShowTest {
         assertEquals("{\"room\":7}", click.getStringExtra("data"));
         assertNotNull(notification.deleteIntent);
 
-        assertTrue(Collapsed.states().contains("2,i100"));
+        OtherProcess.await(() -> Collapsed.states().contains("2,i100"));
         Intent shown = null;
         for (Intent intent : shadowOf(Collapsed.app()).getBroadcastIntents()) {
             if ("com.uc.intent.action.msg.show".equals(intent.getAction())) {
