@@ -47,8 +47,8 @@ public class ClickReportTest {
     public void clicksAndDismissalsAreReportedToThePushService() {
         await(() -> register().contains(TaobaoRegister.KEY_DEVICE_TOKEN));
         sendToResident(6522, "m-7");
-        sendToResident(6523, "m-8");
         sendToResident(6522, null);
+        sendToResident(6523, "m-8");
         await(() -> register().contains(TaobaoRegister.PREFIX_DISMISS + "m-8"));
         assertTrue(register().contains(TaobaoRegister.PREFIX_CLICK + "m-7"));
         assertFalse(register().contains(TaobaoRegister.PREFIX_CLICK + "null"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 
 import com.FendeVo.intl.CollapsedProcessApp;
+import com.FendeVo.intl.OtherProcess;
 import com.uc.base.push.business.core.impl.DefaultPushMsgModel;
 import com.uc.base.push.business.model.PushBizConstDef;
 import com.uc.base.push.business.model.PushSettingModel;
@@ -36,8 +37,9 @@ public class LimitTest {
 
         // a second show within a minute waits, kept pending
         Collapsed.push("l2", Collapsed.news("l2", ON_ARRIVAL));
+        OtherProcess.await(() -> new DefaultPushMsgModel().loadMsgList(PushBizConstDef.DATA_PUSH_NOTIFY_DATA)
+                .toString().contains("\"l2\""));
         Collapsed.settlePosted(1);
-        assertTrue(new DefaultPushMsgModel().loadMsgList(PushBizConstDef.DATA_PUSH_NOTIFY_DATA).toString().contains("\"l2\""));
 
         // the day's limit of one show holds
         PushSettingModel.getInstance().setShowMessageCountLimit(Collapsed.app(), 1);
