@@ -72,12 +72,17 @@ public abstract class ResidentService extends AbstractRemoteService {
     }
 
     protected ProcessMessage getCachedMessage(String key) {
-        Object value = getAllMessage().get(key);
-        if (!(value instanceof String)) {
-            return null;
-        }
+        SharedPreferences sp = getPreferences();
         try {
-            return ProcessMessage.fromBundle(Utils.stringToBundle((String) value));
+            String value;
+            if (sp != null) {
+                value = sp.getString(key, null);
+            } else {
+                synchronized (mMemoryCache) {
+                    value = mMemoryCache.get(key);
+                }
+            }
+            return value == null ? null : ProcessMessage.fromBundle(Utils.stringToBundle(value));
         } catch (RuntimeException e) {
             remove(key);
             return null;
