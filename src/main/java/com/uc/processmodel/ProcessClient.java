@@ -484,7 +484,9 @@ public class ProcessClient implements Handler.Callback {
                 }
             } else {
                 Logger.d(TAG, "Connection available, send message");
-                pc.getMessenger().send(message);
+                synchronized (pc) {
+                    pc.getMessenger().send(message);
+                }
             }
         }
 
@@ -593,25 +595,21 @@ public class ProcessClient implements Handler.Callback {
                 e.printStackTrace();
             }
 
-            // Registered only after linking to death, so doSend() reuses this connection from now
-            // on.
-            mConnections.put(className, this);
-
             Logger.d(TAG, className + " connected.");
 
             // Cached messages go out in insertion order: the original message first, then message
-            // 401.
-            if (!mMessageCache.isEmpty()) {
-                synchronized (this) {
-                    for (Message msg : mMessageCache) {
-                        try {
-                            mMessenger.send(msg);
-                        } catch (RemoteException e) {
-                            e.printStackTrace();
-                        }
+            // 401. The connection is registered under the same lock, only after linking to death,
+            // so doSend() reuses it from now on and its messages follow the cached ones.
+            synchronized (this) {
+                mConnections.put(className, this);
+                for (Message msg : mMessageCache) {
+                    try {
+                        mMessenger.send(msg);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
                     }
-                    mMessageCache.clear();
                 }
+                mMessageCache.clear();
             }
         }
 
