@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
 import android.content.Intent;
 
 import cn.uc.com.pushchannel.resident.ResidentProcess;
@@ -67,12 +66,10 @@ class Collapsed {
         ProcessClient.getInstance().sendMessage(message);
     }
 
-    /** Android runs the collapsed process's job with this request code. */
-    static void runJob(int requestCode) {
-        int jobId = CollapsedProcess.getDescriptor().getId() << 16 | (requestCode & 0xffff);
-        JobInfo job = app().getSystemService(JobScheduler.class).getPendingJob(jobId);
+    /** Android runs the collapsed process's job that is pending in the JobScheduler. */
+    static void runJob(JobInfo job) {
         Robolectric.buildService(CollapsedJobService.class).create().get().onStartJob(new JobParameters(null, null,
-                jobId, job.getExtras(), null, null, 0, false, false, false, null, null, null));
+                job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
     }
 
     /** The kept message states, "state,itemId" joined by "|". */

@@ -29,7 +29,8 @@ public class TimeShowTest {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         long showTime = (System.currentTimeMillis() / 1000 + 2) * 1000;
         Collapsed.start();
-        Collapsed.push("t1", Collapsed.news("t1", ",\"data\":{\"show_occasion\":\"-1\",\"show_time\":\""
+        // "tm-alpha" has default notification id 362588918, whose bit 15 is set
+        Collapsed.push("tm-alpha", Collapsed.news("tm-alpha", ",\"data\":{\"show_occasion\":\"-1\",\"show_time\":\""
                 + format.format(new Date(showTime)) + "\",\"show_end_time\":\""
                 + format.format(new Date(showTime + 3600000)) + "\"}"));
         Collapsed.settlePosted(0);
@@ -40,9 +41,9 @@ public class TimeShowTest {
         JobInfo job = delayJob(scheduler);
         long end = showTime + 100;
         OtherProcess.await(() -> System.currentTimeMillis() > end);
-        Collapsed.runJob(job.getId() & 0xffff);
+        Collapsed.runJob(job);
         Collapsed.awaitPosted(1);
-        assertEquals("Title t1", Collapsed.posted().get(0).extras.getCharSequence("android.title").toString());
+        assertEquals("Title tm-alpha", Collapsed.posted().get(0).extras.getCharSequence("android.title").toString());
     }
 
     private static JobInfo delayJob(JobScheduler scheduler) {

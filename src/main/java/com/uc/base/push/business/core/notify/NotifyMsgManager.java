@@ -432,10 +432,9 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
         String pushMsgJson = PushMsgParserForDefault.convertPushMsgToJson(pushMsg);
         bundle.putString("push_msg", pushMsgJson);
         int notificationId = pushMsg.getDefaultNotificationID();
-        // The notification id is narrowed to short for the alarm, so ids outside the short range
-        // wrap, e.g. 70000 becomes 4464. The bundle carries the delay flag and the message as
-        // JSON.
-        PushMiscUtils.scheduleAlarm(mResidentProcessDescriptor, (short) notificationId, delayTime, bundle);
+        // The alarm's request code is the id's low 15 bits, a non-negative short, e.g. 70000 becomes
+        // 4464. The bundle carries the delay flag and the message as JSON.
+        PushMiscUtils.scheduleAlarm(mResidentProcessDescriptor, (short) (notificationId & Short.MAX_VALUE), delayTime, bundle);
         mPushNotificationManager.preProcessNotification(context, pushMsg);
     }
 
