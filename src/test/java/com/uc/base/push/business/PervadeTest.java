@@ -20,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The pervade panel's actions (message 411).
@@ -85,5 +88,17 @@ public class PervadeTest {
         pervade(UpsBizService.PERVADE_ACTION_CLICK, body);
         OtherProcess.await(() -> Collapsed.states().contains("3,ip1"));
         assertEquals(0, Collapsed.posted().size());
+
+        // show passes over a message whose window is not open yet, arrived last, to one inside its window
+        Collapsed.push("pv-402", Collapsed.news("pv-402", ",\"data\":{\"show_occasion\":\"0\",\"item_id\":\"ipv402\"}"));
+        OtherProcess.await(() -> Collapsed.states().contains("1,ipv402"));
+        String inAnHour = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+                .format(new Date(System.currentTimeMillis() + 3600000));
+        Collapsed.push("pv-403", Collapsed.news("pv-403", ",\"data\":{\"show_occasion\":\"0\",\"item_id\":\"ipv403\","
+                + "\"show_time\":\"" + inAnHour + "\"}"));
+        OtherProcess.await(() -> Collapsed.states().contains("1,ipv403"));
+        pervade(UpsBizService.PERVADE_ACTION_SHOW, null);
+        OtherProcess.await(() -> panel().size() == 3);
+        assertEquals("pv-402", new JSONObject(panel().get(2).getStringExtra("body")).getString("msgId"));
     }
 }

@@ -681,7 +681,6 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
                     }
                 });
                 pushShowHandler.handleMsg(msg);
-                break;
             }
         }
     }
