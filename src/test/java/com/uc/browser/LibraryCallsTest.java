@@ -130,6 +130,9 @@ public class LibraryCallsTest {
         assertTrue(body.contains("name=\"file0\"; filename=\"one.log\"\r\nContent-Type: application/octet-stream\r\n\r\n1st\r\n"));
         assertTrue(body.contains("name=\"file1\"; filename=\"two.log\"\r\nContent-Type: application/octet-stream\r\n\r\n2nd\r\n"));
         assertFalse(LogFileUpload.uploadMultiLogData(new ArrayList<>(), url("/multi")));
+        // an https URL is sent over TLS, which the plain HTTP server refuses
+        assertFalse(LogFileUpload.uploadMultiLogData(files, url("/multi").replace("http:", "https:")));
+        assertEquals(1, mBodies.size());
     }
 
     @Test
@@ -139,6 +142,8 @@ public class LibraryCallsTest {
         assertEquals("bcher-kva", Punycode.encode("bücher"));
         assertEquals("bücher", Punycode.decode(Punycode.encode("bücher")));
         assertEquals("mañana-déjà", Punycode.decode(Punycode.encode("mañana-déjà")));
+        assertEquals("bücher", Punycode.decode("bcher-KVA"));
+        assertThrows(Exception.class, () -> Punycode.decode("bcher-kv!"));
 
         assertEquals("a+b%26%C3%BC%3D", URLCodec.encode("a b&ü="));
         assertEquals("a b&ü=", URLCodec.decode(URLCodec.encode("a b&ü=")));

@@ -13,6 +13,8 @@ import com.uc.base.data.core.DataEntry;
 import com.uc.base.data.core.Field;
 import com.uc.base.data.core.Quake;
 import com.uc.base.data.core.Struct;
+import com.uc.base.data.core.encrypt.QuakeEncryptDef;
+import com.uc.base.data.core.encrypt.QuakeEncryptionData;
 import com.uc.base.data.core.protobuf.Message;
 import com.uc.base.data.service.DataService;
 import com.uc.base.push.business.core.impl.DefaultPushMsgModel;
@@ -204,6 +206,12 @@ public class DataLayerTest {
         assertNull(service.load("pushtraffic", "com.example"));
         Files.write(file.toPath(), "plain".getBytes(StandardCharsets.UTF_8));
         assertNull(service.load("pushtraffic", "com.example"));
+
+        // the header tells each encryption type it was written with
+        for (byte type : new byte[]{QuakeEncryptDef.TYPE_RSA, QuakeEncryptDef.TYPE_AES128, QuakeEncryptDef.TYPE_AES256}) {
+            byte[] head = QuakeEncryptionData.wrapperData(new byte[1], (byte) 1, type, QuakeEncryptDef.KEY_TYPE_DEFAULT).getHeadData();
+            assertEquals(type, QuakeEncryptionData.parseEncryptType(Arrays.copyOf(head, head.length + 1)));
+        }
     }
 
     @Test
@@ -234,6 +242,12 @@ public class DataLayerTest {
             assertTrue(handler.m8DecodeSmallFile(encoded.getPath(), decoded.getPath(), zip));
             assertArrayEquals(content, Files.readAllBytes(decoded.toPath()));
         }
+
+        // decoding in place with unzip, where the content is not gzip, keeps the file
+        File encoded = new File(dir, "encodedfalse");
+        byte[] before = Files.readAllBytes(encoded.toPath());
+        assertFalse(handler.m8DecodeSmallFile(encoded.getPath(), encoded.getPath(), true));
+        assertArrayEquals(before, Files.readAllBytes(encoded.toPath()));
 
         File large = new File(dir, "large.bin");
         try (RandomAccessFile file = new RandomAccessFile(large, "rw")) {

@@ -135,10 +135,11 @@ public class M8EncryptionHandler {
             if (unzip) {
                 byteStr = ZipUtil.unGzip(byteStr);
             }
-            if (byteStr != null) {
-                fos.write(byteStr);
-                fos.flush();
+            if (byteStr == null) {
+                return false;
             }
+            fos.write(byteStr);
+            fos.flush();
 
             if (sameFile) {
                 fileSrc.delete();

@@ -187,9 +187,11 @@ public class Punycode {
 
 	// decode
 	public static int codepoint2digit(int c) throws Exception {
-		if (c - '0' < 10)
+		if (c >= '0' && c <= '9')
 			return c - '0' + 26;
-		else if (c - 'a' < 26)
+		else if (c >= 'A' && c <= 'Z')
+			return c - 'A';
+		else if (c >= 'a' && c <= 'z')
 			return c - 'a';
 		else
 			throw new Exception("BAD_INPUT");

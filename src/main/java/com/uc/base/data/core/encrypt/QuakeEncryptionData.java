@@ -158,8 +158,7 @@ public class QuakeEncryptionData {
         }
 
         byte type = data[6];
-        // Only codes 0–4 are passed through. Every other byte, including the RSA and AES codes,
-        // returns TYPE_UNNKNOWN.
+        // Codes 0–5, 10 and 11 are passed through. Every other byte returns TYPE_UNNKNOWN.
         switch (type) {
             case 0 -> {
                 return QuakeEncryptDef.TYPE_NONE;
@@ -175,6 +174,15 @@ public class QuakeEncryptionData {
             }
             case 4 -> {
                 return QuakeEncryptDef.TYPE_CHACHA20;
+            }
+            case 5 -> {
+                return QuakeEncryptDef.TYPE_RSA;
+            }
+            case 10 -> {
+                return QuakeEncryptDef.TYPE_AES128;
+            }
+            case 11 -> {
+                return QuakeEncryptDef.TYPE_AES256;
             }
             default -> {
                 return QuakeEncryptDef.TYPE_UNNKNOWN;
