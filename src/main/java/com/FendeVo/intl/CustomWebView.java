@@ -158,7 +158,7 @@ public class CustomWebView extends WebView {
                 }
                 view.loadUrl(url);
 
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
 
@@ -189,7 +189,7 @@ public class CustomWebView extends WebView {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getSettings().setAllowFileAccessFromFileURLs(true);
+            getSettings().setAllowFileAccessFromFileURLs(false);
             CookieManager.getInstance().acceptThirdPartyCookies(CustomWebView.this);
             getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(CustomWebView.this, true);

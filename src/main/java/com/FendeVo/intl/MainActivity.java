@@ -205,6 +205,7 @@ public class MainActivity extends Activity {
                         webView.goBack();
                         return true;
                     } else if(mPopUpWebView != null && (keyCode == KeyEvent.KEYCODE_BACK) && !mPopUpWebView.canGoBack()) {
+                        mPopUpWebView.destroy();
                         mContentView.removeView(mPopUpWebView);
                         mPopUpWebView = null;
                         return true;
@@ -421,6 +422,10 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(mPopUpWebView != null) {
+            mPopUpWebView.destroy();
+            mPopUpWebView = null;
+        }
         if(mWebView!=null) {
             mWebView.destroy();
             mWebView = null;

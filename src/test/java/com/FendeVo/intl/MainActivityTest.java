@@ -71,6 +71,7 @@ public class MainActivityTest {
         assertTrue(webView instanceof CustomWebView);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().supportMultipleWindows());
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
         assertEquals(UserAgentBuilder.getUserAgentString(), webView.getSettings().getUserAgentString());
         assertTrue(webView.getSettings().getUserAgentString().contains("Version/4.0 FendeVo/  Mobile"));
         assertTrue(shadowOf(webView).getJavascriptInterface("fendevo") instanceof JSFendeVoImpl);
@@ -265,10 +266,11 @@ public class MainActivityTest {
 
         // a popup that can't go back is closed by back, and after it back reaches the activity again
         FrameLayout content = activity.findViewById(R.id.content_view);
-        openPopup(activity);
+        WebView popup = openPopup(activity);
         shadowOf(webView).setCanGoBack(false);
         assertTrue(back(webView));
         assertEquals(1, content.getChildCount());
+        assertTrue(shadowOf(popup).wasDestroyCalled());
         assertFalse(back(webView));
 
         activity.onBackPressed();

@@ -4,7 +4,9 @@ import static com.FendeVo.intl.OtherProcess.await;
 import static com.FendeVo.intl.OtherProcess.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
 /**
  * A push message delivered to the resident process goes on to the collapsed process.
  */
@@ -31,6 +35,8 @@ public class PushArrivalTest {
 
     @Test
     public void pushMessageGoesOnToTheCollapsedProcess() {
+        // the running-process list lacks this process: the name comes from the fallbacks
+        shadowOf(mApp.getSystemService(ActivityManager.class)).setProcesses(new ArrayList<>());
         Intent push = new Intent(mApp, TaobaoIntentService.class)
                 .putExtra("body", "{\"bus\":\"WAUP\"}").putExtra("id", "m-1").putExtra("task_id", "t-1");
         Robolectric.buildService(TaobaoIntentService.class, push).create().startCommand(0, 1);
@@ -42,5 +48,6 @@ public class PushArrivalTest {
         assertEquals("{\"bus\":\"WAUP\"}", message.getContent().getString("push_msg"));
         assertEquals("agoo", message.getContent().getString("channel"));
         assertTrue(logged("onMessage:[channel:agoo, msgId:m-1, taskId:t-1, body:{\"bus\":\"WAUP\"}]"));
+        assertTrue(logged("push, TaobaoIntentService:onCreate, processName:" + mApp.getPackageName()));
     }
 }

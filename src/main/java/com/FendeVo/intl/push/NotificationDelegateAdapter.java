@@ -32,9 +32,9 @@ public class NotificationDelegateAdapter implements INotificationDelegate {
         String newsCardData = data.mNotificationData.get("extra");
         intent.putExtra(IntentConst.KEY_DATA, newsCardData);
         Log.i("notify_delegate", "createClickIntent: extraData=" + newsCardData);
-        // The notification ID is the request code. With flags 0, an existing PendingIntent for the
-        // same ID and intent is returned with its earlier extras.
-        return PendingIntent.getActivity(context, data.mNotificationID, intent, 0);
+        // The notification ID is the request code. An existing PendingIntent for the same ID and
+        // intent takes this message's extras.
+        return PendingIntent.getActivity(context, data.mNotificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

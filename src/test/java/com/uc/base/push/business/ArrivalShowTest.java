@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.FendeVo.intl.CollapsedProcessApp;
 import com.FendeVo.intl.OtherProcess;
+import com.uc.base.push.business.model.PushSettingModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,5 +51,18 @@ public class ArrivalShowTest {
             }
         }
         assertEquals("m100", new JSONObject(shown.getStringExtra("body")).getString("msgId"));
+
+        // with one notification slot, each message a minute after the last show takes the slot's id and opens its own URL
+        PushSettingModel.getInstance().setNotificationLimit(Collapsed.app(), 1);
+        PushSettingModel.saveLastShowTime(Collapsed.app(), System.currentTimeMillis() - 61000);
+        Collapsed.push("m101", Collapsed.news("m101", ",\"data\":{\"show_occasion\":\"1\",\"item_id\":\"i101\"}"));
+        OtherProcess.await(() -> Collapsed.states().contains("2,i101"));
+        PushSettingModel.saveLastShowTime(Collapsed.app(), System.currentTimeMillis() - 61000);
+        Collapsed.push("m102", Collapsed.news("m102", ",\"data\":{\"show_occasion\":\"1\",\"item_id\":\"i102\"}"));
+        OtherProcess.await(() -> Collapsed.states().contains("2,i102"));
+        Notification slot = shadowOf(Collapsed.app().getSystemService(NotificationManager.class)).getNotification(1030);
+        assertEquals("Text m102", slot.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("https://play.mainsite.example/?entry=mbox-app-notification&m=m102",
+                shadowOf(slot.contentIntent).getSavedIntent().getStringExtra("url"));
     }
 }

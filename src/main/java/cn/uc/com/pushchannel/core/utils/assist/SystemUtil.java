@@ -74,7 +74,7 @@ public class SystemUtil {
      * returning the first non-empty name.
      */
     private static String getProcessName(Context context, int pid){
-        String processName = "unknown";
+        String processName = null;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
         if (l != null) {
