@@ -226,6 +226,14 @@ public class DataLayerTest {
         assertEquals(Arrays.asList("m2", "m3"), new DefaultPushMsgModel().loadMsgList("com.example"));
         model.clearPushMsg("com.example");
         assertTrue(new DefaultPushMsgModel().loadMsgList("com.example").isEmpty());
+
+        // a package with nothing kept reads and keeps only its own messages
+        model.addPushMsg("com.example", "m4", 2);
+        assertEquals(Arrays.asList("m4"), model.loadMsgList("com.example"));
+        assertTrue(model.loadMsgList("com.other").isEmpty());
+        model.loadMsgList("com.example");
+        model.addPushMsg("com.other", "o1", 2);
+        assertEquals(Arrays.asList("o1"), new DefaultPushMsgModel().loadMsgList("com.other"));
     }
 
     @Test

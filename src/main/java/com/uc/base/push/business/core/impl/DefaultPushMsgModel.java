@@ -28,8 +28,9 @@ public class DefaultPushMsgModel implements IPushMsgModel {
 	 */
 	@Override
 	public List<String> loadMsgList(String pkgName){
-		// mMsgData is shared by all calls. When load() returns false (blank key, no data service,
-		// no stored entry), it keeps whatever it already held.
+		// mMsgData is shared by all calls, so it is emptied first: when load() returns false (blank
+		// key, no data service, no stored entry), the list is empty.
+		mMsgData.getStrings().clear();
 		load(pkgName, mMsgData);
     	List<String> ret = new ArrayList<String>();
     	ArrayList<StringBean> contents = mMsgData.getStrings();
@@ -66,6 +67,7 @@ public class DefaultPushMsgModel implements IPushMsgModel {
 	 */
 	@Override
 	public void addPushMsg(String pkgName, String msg,int maxCount) {
+    	mMsgData.getStrings().clear();
     	load(pkgName, mMsgData);
     	ArrayList<StringBean> contents = mMsgData.getStrings();
     	// maxCount is expected to be at least 1. The oldest entries are dropped until there is
