@@ -1,6 +1,7 @@
 package com.uc.base.push.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -86,13 +89,34 @@ public class HeadsUpTest {
         assertEquals("https://play.mainsite.example/h1", opened.getStringExtra("url"));
         assertTrue(windowViews().isEmpty());
 
-        // a swipe takes it away
+        // a swipe takes it away, and the velocity tracker released on the way is not released again
         view = showHeadsUp("h2");
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            down = SystemClock.uptimeMillis();
+            touch(view, MotionEvent.ACTION_DOWN, 100, 50, down);
+            touch(view, MotionEvent.ACTION_MOVE, 130, 50, down);
+            touch(view, MotionEvent.ACTION_MOVE, 700, 50, down);
+            touch(view, MotionEvent.ACTION_UP, 700, 50, down);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(windowViews().isEmpty());
+        assertFalse(printed.toString(), printed.toString().contains("Already in the pool"));
+
+        // a short, fast sideways fling takes it away too
+        view = showHeadsUp("h3");
         down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, 100, 50, down);
-        touch(view, MotionEvent.ACTION_MOVE, 130, 50, down);
-        touch(view, MotionEvent.ACTION_MOVE, 700, 50, down);
-        touch(view, MotionEvent.ACTION_UP, 700, 50, down);
+        for (int x : new int[]{130, 160}) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            touch(view, MotionEvent.ACTION_MOVE, x, 50, down);
+        }
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        touch(view, MotionEvent.ACTION_UP, 160, 50, down);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(windowViews().isEmpty());
     }

@@ -2,6 +2,7 @@ package com.uc.base.push.business.model;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.uc.base.push.business.adapter.PushLog;
@@ -699,9 +700,10 @@ public class PushSettingModel implements ISetting
                 final String entry = split[j];
                 final String[] parts = StringUtil.split(entry, ",");
                 if (parts.length == 2 && StringUtil.equals(parts[1], itemId)) {
-                    // String.replace rewrites the matched "state,itemId" text. For example,
-                    // updating b to 3 turns "1,a|2,b" into "1,a|3,b".
-                    states = states.replace(entry, state + "," + itemId);
+                    // Only the matched entry is rewritten. For example, updating b to 3 turns
+                    // "1,a|2,b" into "1,a|3,b".
+                    split[j] = state + "," + itemId;
+                    states = TextUtils.join("|", split);
                     found = true;
                     break;
                 }

@@ -116,11 +116,15 @@ public class PushMsgParserForDefault implements IMsgParser {
         PushMsg pushMsg = (new PushParserForBase()).parseMessage(rawMsg);
 
         try {
-            // mData is the exts.data string. Invalid JSON throws here, and the catch then skips
-            // the defaults and channel below.
+            // mData is the exts.data string. Invalid JSON is skipped; the defaults and channel
+            // below still apply.
             if (!StringUtil.isEmpty(pushMsg.mData)) {
-                JSONObject data = new JSONObject(pushMsg.mData);
-                parserDataObject(pushMsg, pushMsg.mNotificationData, data);
+                try {
+                    JSONObject data = new JSONObject(pushMsg.mData);
+                    parserDataObject(pushMsg, pushMsg.mNotificationData, data);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             // Defaults run after the data merge, so they only fill gaps.

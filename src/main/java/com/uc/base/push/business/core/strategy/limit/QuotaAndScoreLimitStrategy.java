@@ -35,6 +35,7 @@ public class QuotaAndScoreLimitStrategy implements IPushLimitStrategy {
         boolean isForceShow = aPushMsg.isForceShow();
         if (isTestMsg || isForceShow) {
             PushLog.i("ups-push_show", aPushMsg.getLocalCompactMsgId()+" :test=" + isTestMsg + ", forceShow=" + isForceShow);
+            mFromType = null;
             return false;
         }
 
