@@ -157,7 +157,7 @@ public abstract class AbstractProcess implements IComponentCallback, Handler.Cal
         if(isIpcService && mIpcService != null){
             mIpcService.setCallback(null);
             mIpcService = null;
-        }else if(Build.VERSION.SDK_INT > 25){
+        }else if(!isIpcService && Build.VERSION.SDK_INT > 25){
             mJobService = null;
         }
 

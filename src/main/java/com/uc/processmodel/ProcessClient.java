@@ -23,8 +23,10 @@ import com.uc.processmodel.utils.Statistician;
 import com.uc.processmodel.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -50,7 +52,7 @@ public class ProcessClient implements Handler.Callback {
     private Context mContext;
 
     //Map<IpcService name, Connection>
-    private HashMap<String, ProcessConnection> mConnections = new HashMap<>(10);
+    private Map<String, ProcessConnection> mConnections = Collections.synchronizedMap(new HashMap<String, ProcessConnection>(10));
 
     private AbstractProcess mProcess;
     private boolean mHasInit;
@@ -470,22 +472,29 @@ public class ProcessClient implements Handler.Callback {
             // ComponentName class name, which is the same ipc service class.
             ProcessConnection pc = mConnections.get(msg.getTo().getIpcServiceName());
             // A new binding is made when there is no cached connection or its binder is dead.
-            // Messages wait in the cache until onServiceConnected() flushes them.
-            if (pc == null || !pc.getMessenger().getBinder().isBinderAlive()) {
+            // Messages wait in the cache until onServiceConnected() flushes them; a connection
+            // still binding is kept, so later messages join its cache.
+            if (pc == null || pc.getMessenger() != null && !pc.getMessenger().getBinder().isBinderAlive()) {
                 Logger.d(TAG, "Connection not available, create one.");
                 pc = new ProcessConnection();
                 pc.addMessage(message);
                 pc.addMessage(generateLinkToDeathMessage(msg));
                 try {
                     // If binding fails, the cached messages of this new connection are never sent.
-                    pc.open(mContext, msg.getTo().getClzIpcService());
+                    if (pc.open(mContext, msg.getTo().getClzIpcService())) {
+                        mConnections.put(msg.getTo().getIpcServiceName(), pc);
+                    }
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
             } else {
                 Logger.d(TAG, "Connection available, send message");
                 synchronized (pc) {
-                    pc.getMessenger().send(message);
+                    if (pc.getMessenger() == null) {
+                        pc.addMessage(message);
+                    } else {
+                        pc.getMessenger().send(message);
+                    }
                 }
             }
         }
@@ -548,13 +557,13 @@ public class ProcessClient implements Handler.Callback {
             mMessageCache.add(msg);
         }
 
-        public void open(Context context, Class<? extends AbstractIpcService> ipcService) {
+        public boolean open(Context context, Class<? extends AbstractIpcService> ipcService) {
             if (context == null) {
-                return;
+                return false;
             }
             Logger.d(TAG, "Create a connection to " + ipcService.getName());
             Intent bindIntent = new Intent(context, ipcService);
-            context.bindService(bindIntent, this, Context.BIND_AUTO_CREATE);
+            return context.bindService(bindIntent, this, Context.BIND_AUTO_CREATE);
         }
 
         public void close(Context context) {
@@ -578,7 +587,6 @@ public class ProcessClient implements Handler.Callback {
         @Override
         public void onServiceConnected(ComponentName name, final IBinder service) {
             mComponentName = name;
-            mMessenger = new Messenger(service);
             final String className = mComponentName.getClassName();
 
             try {
@@ -598,9 +606,11 @@ public class ProcessClient implements Handler.Callback {
             Logger.d(TAG, className + " connected.");
 
             // Cached messages go out in insertion order: the original message first, then message
-            // 401. The connection is registered under the same lock, only after linking to death,
-            // so doSend() reuses it from now on and its messages follow the cached ones.
+            // 401. The messenger is set and the connection registered under the same lock, only
+            // after linking to death, so doSend() sends through it from now on and its messages
+            // follow the cached ones.
             synchronized (this) {
+                mMessenger = new Messenger(service);
                 mConnections.put(className, this);
                 for (Message msg : mMessageCache) {
                     try {

@@ -95,6 +95,11 @@ public class ProcessDescriptor implements Serializable {
         return pd.getProcessClzName().equals(getProcessClzName());
     }
 
+    @Override
+    public int hashCode() {
+        return mProcessClzName == null ? 0 : mProcessClzName.hashCode();
+    }
+
     public static class Builder {
         /**
          * -1 marks "not set", so build() fails unless setId() was called with a value of 0 or

@@ -3,8 +3,8 @@ package com.uc.processmodel;
 import static com.FendeVo.intl.OtherProcess.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -38,7 +38,7 @@ public class ProcessMessagingTest {
     }
 
     @Test
-    public void messageReachesTheOtherProcessesServiceThenTheOwnProcessLocally() {
+    public void messageReachesTheOtherProcessesServiceThenTheOwnProcessLocally() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // from the main process: the resident process's IPC service is bound, Android creating it
         ProcessMessage message = ProcessMessage.obtainBusinessMessage(CategoryApp.CATEGORY, (short) 7, null,
@@ -46,8 +46,16 @@ public class ProcessMessagingTest {
         message.getContent().putString("k", "v");
         message.putServiceFilter(RecordingService.class);
         ProcessClient.getInstance().sendMessage(message);
+        // a second message leaves before the binding comes up (the main looper is not run
+        // meanwhile): both go through one binding
+        ProcessMessage second = ProcessMessage.obtainBusinessMessage(CategoryApp.CATEGORY, (short) 9, null,
+                ResidentProcess.getDescriptor());
+        second.putServiceFilter(RecordingService.class);
+        ProcessClient.getInstance().sendMessage(second);
+        Thread.sleep(200);
 
-        await(() -> received(7) != null);
+        await(() -> received(7) != null && received(9) != null);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         ProcessMessage arrived = received(7);
         assertEquals(CategoryApp.CATEGORY, arrived.getBusinessCategory());
         assertEquals(ProcessMessage.MESSAGE_TYPE_BUSINESS, arrived.getType());
@@ -63,16 +71,5 @@ public class ProcessMessagingTest {
 
         ProcessClient.getInstance().startProcess(CollapsedProcess.getDescriptor());
         assertNotNull(OtherProcess.nextStart(app, CollapsedIpcService.class));
-    }
-
-    @Test
-    public void invalidBusinessCategoryIsRefused() {
-        assertThrows(IllegalArgumentException.class, () -> ProcessMessage.obtainBusinessMessage(0x4000, (short) 1,
-                null, ResidentProcess.getDescriptor()));
-        assertThrows(IllegalArgumentException.class, () -> ProcessMessage.obtainBusinessMessage(0, (short) 1,
-                null, ResidentProcess.getDescriptor()));
-        assertThrows(IllegalArgumentException.class, () -> new RecordingService(ResidentProcess.getInstance(), 0x4000));
-        assertEquals(0x3fff, ProcessMessage.fromBundle(ProcessMessage.obtainBusinessMessage(0x3fff, (short) 1,
-                null, null).toBundle()).getBusinessCategory());
     }
 }

@@ -33,13 +33,18 @@ import org.robolectric.annotation.Config;
 @Config(application = ResidentProcessApp.class)
 public class ResidentBroadcastTest {
     private static final String ACTION = "com.uc.intent.action.msg.poll";
+    private static final String MORE = "com.example.action.more";
 
     /** What ProcessClient.registerBroadcast in the collapsed process sends. */
-    private static ProcessMessage fromCollapsed(short id) {
+    private static ProcessMessage fromCollapsed(short id, String... moreActions) {
         ProcessMessage message = ProcessMessage.obtainSystemMessage(id, CollapsedProcess.getDescriptor(),
                 ResidentProcess.getDescriptor());
         message.putFromBusinessService(UpsBizService.class);
-        message.getContent().putParcelable("intent_filter", new IntentFilter(ACTION));
+        IntentFilter filter = new IntentFilter(ACTION);
+        for (String action : moreActions) {
+            filter.addAction(action);
+        }
+        message.getContent().putParcelable("intent_filter", filter);
         message.putServiceFilter(ResidentBroadcastService.class);
         return message;
     }
@@ -70,13 +75,22 @@ public class ResidentBroadcastTest {
         Intent intent = message.getContent().getParcelable("intent");
         assertEquals(ACTION, intent.getAction());
         assertEquals(1, intent.getIntExtra("n", 0));
+
+        // registering the key again with one more action keeps one registration: a broadcast is forwarded once
+        ProcessClient.getInstance().sendMessage(fromCollapsed(ProcessMessage.MESSAGE_REGISTER_BROADCAST, MORE));
+        await(() -> shadowOf(app).getRegisteredReceivers().stream().anyMatch(wrapper -> wrapper.getIntentFilter().hasAction(MORE)));
+        assertEquals(1, listening(app));
+        app.sendBroadcast(new Intent(ACTION));
+        await(() -> forwarded() == 2);
+        settle();
+        assertEquals(2, forwarded());
         app.sendBroadcast(new Intent("some.other.action"));
 
         // the resident process is created again: its new broadcast service replays the kept registration
         ResidentServiceManager.getInstance().init(ResidentProcess.getInstance(), true);
         await(() -> listening(app) == 2);
 
-        ProcessClient.getInstance().sendMessage(fromCollapsed(ProcessMessage.MESSAGE_UNREGISTER_BROADCAST));
+        ProcessClient.getInstance().sendMessage(fromCollapsed(ProcessMessage.MESSAGE_UNREGISTER_BROADCAST, MORE));
         await(() -> app.getSharedPreferences("process_resident_ResidentBroadcastService", Context.MODE_PRIVATE)
                 .getAll().isEmpty());
         int before = forwarded();

@@ -233,12 +233,18 @@ public class ResidentBroadcastService extends ResidentService {
                 mIntentFilterMap.put(processClzName, cachedFilter);
                 Logger.i(TAG, "Merged filter size = " + cachedFilter.countActions());
             }
-            // One receiver object serves every registrant. Each registration passes the full
-            // merged filter for its key.
+            // One receiver object serves every registrant. It is registered once, with the actions
+            // of every key, so each broadcast reaches it once.
             if (mReceiver == null) {
                 mReceiver = new ResidentProxyReceiver();
+            } else {
+                context.unregisterReceiver(mReceiver);
             }
-            context.registerReceiver(mReceiver, cachedFilter);
+            IntentFilter allFilter = new IntentFilter();
+            for (IntentFilter filter : mIntentFilterMap.values()) {
+                mergeIntentFilter(allFilter, filter);
+            }
+            context.registerReceiver(mReceiver, allFilter);
         }
     }
 
@@ -272,6 +278,7 @@ public class ResidentBroadcastService extends ResidentService {
             if (mIntentFilterMap.isEmpty()) {
                 Logger.i(TAG, "No broadcast filter in the map, unregister the receiver");
                 getContext().unregisterReceiver(mReceiver);
+                mReceiver = null;
             }
         }
     }
