@@ -52,7 +52,8 @@ public class ProcessClient implements Handler.Callback {
     private Context mContext;
 
     //Map<IpcService name, Connection>
-    private Map<String, ProcessConnection> mConnections = Collections.synchronizedMap(new HashMap<String, ProcessConnection>(10));
+    private Map<String, ProcessConnection> mConnections =
+            Collections.synchronizedMap(new HashMap<String, ProcessConnection>(10));
 
     private AbstractProcess mProcess;
     private boolean mHasInit;

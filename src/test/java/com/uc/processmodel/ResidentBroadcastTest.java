@@ -78,7 +78,8 @@ public class ResidentBroadcastTest {
 
         // registering the key again with one more action keeps one registration: a broadcast is forwarded once
         ProcessClient.getInstance().sendMessage(fromCollapsed(ProcessMessage.MESSAGE_REGISTER_BROADCAST, MORE));
-        await(() -> shadowOf(app).getRegisteredReceivers().stream().anyMatch(wrapper -> wrapper.getIntentFilter().hasAction(MORE)));
+        await(() -> shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(wrapper -> wrapper.getIntentFilter().hasAction(MORE)));
         assertEquals(1, listening(app));
         app.sendBroadcast(new Intent(ACTION));
         await(() -> forwarded() == 2);

@@ -209,7 +209,8 @@ public class DataLayerTest {
 
         // the header tells each encryption type it was written with
         for (byte type : new byte[]{QuakeEncryptDef.TYPE_RSA, QuakeEncryptDef.TYPE_AES128, QuakeEncryptDef.TYPE_AES256}) {
-            byte[] head = QuakeEncryptionData.wrapperData(new byte[1], (byte) 1, type, QuakeEncryptDef.KEY_TYPE_DEFAULT).getHeadData();
+            byte[] head = QuakeEncryptionData.wrapperData(new byte[1], (byte) 1, type, QuakeEncryptDef.KEY_TYPE_DEFAULT)
+                    .getHeadData();
             assertEquals(type, QuakeEncryptionData.parseEncryptType(Arrays.copyOf(head, head.length + 1)));
         }
     }

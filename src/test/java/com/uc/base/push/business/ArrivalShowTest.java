@@ -52,7 +52,8 @@ public class ArrivalShowTest {
         }
         assertEquals("m100", new JSONObject(shown.getStringExtra("body")).getString("msgId"));
 
-        // with one notification slot, each message a minute after the last show takes the slot's id and opens its own URL
+        // with one notification slot, each message (a minute after the last show) takes the
+        // slot's id and opens its own URL
         PushSettingModel.getInstance().setNotificationLimit(Collapsed.app(), 1);
         PushSettingModel.saveLastShowTime(Collapsed.app(), System.currentTimeMillis() - 61000);
         Collapsed.push("m101", Collapsed.news("m101", ",\"data\":{\"show_occasion\":\"1\",\"item_id\":\"i101\"}"));
