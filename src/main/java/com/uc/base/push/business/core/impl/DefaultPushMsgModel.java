@@ -28,9 +28,8 @@ public class DefaultPushMsgModel implements IPushMsgModel {
 	 */
 	@Override
 	public List<String> loadMsgList(String pkgName){
-		// mMsgData is shared by all calls, so it is emptied first: when load() returns false (blank
-		// key, no data service, no stored entry), the list is empty.
-		mMsgData.getStrings().clear();
+		// mMsgData is shared by all calls. When load() returns false (blank key, no data service,
+		// no stored entry), it has emptied the list.
 		load(pkgName, mMsgData);
     	List<String> ret = new ArrayList<String>();
     	ArrayList<StringBean> contents = mMsgData.getStrings();
@@ -67,7 +66,6 @@ public class DefaultPushMsgModel implements IPushMsgModel {
 	 */
 	@Override
 	public void addPushMsg(String pkgName, String msg,int maxCount) {
-    	mMsgData.getStrings().clear();
     	load(pkgName, mMsgData);
     	ArrayList<StringBean> contents = mMsgData.getStrings();
     	// maxCount is expected to be at least 1. The oldest entries are dropped until there is
@@ -87,10 +85,13 @@ public class DefaultPushMsgModel implements IPushMsgModel {
 	
 	
     /**
-     * Returns false for a blank key, a missing data service or no stored entry; otherwise returns
-     * the parse result.
+     * Empties the bean, then returns false for a blank key, a missing data service or no stored
+     * entry; otherwise returns the parse result.
      */
     public boolean load(String key, StringListBean bean) {
+        if (bean != null) {
+            bean.getStrings().clear();
+        }
         if (StringUtil.isEmptyWithTrim(key) || bean == null) {
             return false;
         }
