@@ -104,8 +104,7 @@ public class  Field {
                 return "null";
             }
             if (mDescriptor instanceof byte[]) {
-                byte[] descriptor = (byte[]) mDescriptor;
-                mDescriptor = QuakeUtils.utf8ByteToString(descriptor);
+                mDescriptor = QuakeUtils.utf8ByteToString((byte[]) mDescriptor);
             } else if (mDescriptor instanceof String) {
                 return (String) mDescriptor;
             }
@@ -359,9 +358,9 @@ public class  Field {
     	if(null == mValue){
     		return null;
     	}else if(mValue instanceof ByteString){
-    		return (ByteString)mValue;
+    		return mValue;
     	}else if(mValue instanceof String){
-    		return (String)mValue;
+    		return mValue;
     	}
 
     	// Throwing and catching here only prints a stack trace pointing at this call. Any type
@@ -383,7 +382,7 @@ public class  Field {
     	if(null == mValue){
     		return null;
     	}else if(mValue instanceof String){
-    		return (String)mValue;
+    		return mValue;
     	}else if(mValue instanceof ByteString){
     		// Goes through ByteString.toString, which returns "" instead of throwing on a decoding
     		// error.
@@ -444,8 +443,7 @@ public class  Field {
                 if (mType == BYTES) {
                     byte[] bytes = toBytes();
                     StringBuffer sb = new StringBuffer();
-                    String info = "";
-                    info = "bytes length= " + bytes.length + " content=";
+                    String info = "bytes length= " + bytes.length + " content=";
                     for (int i = 0; i < bytes.length; ++i) {
                         sb.append(bytes[i]);
                         if (i == 32) {

@@ -46,8 +46,8 @@ class OldBuilder {
             if (stack != null) {
                 dos.writeInt(STRUCTS_START);
                 while (!stack.empty()) {
-                    Struct poped = stack.pop();
-                    buildStruct(poped.getId(), poped.getDescriptor(), poped, dos);
+                    Struct popped = stack.pop();
+                    buildStruct(popped.getId(), popped.getDescriptor(), popped, dos);
                 }
                 dos.writeInt(STRUCTS_END);
             } else {
@@ -80,8 +80,8 @@ class OldBuilder {
         if (stack != null) {
             dos.writeInt(STRUCTS_START);
             while (!stack.empty()) {
-                Struct poped = stack.pop();
-                buildStruct(poped.getId(), poped.getDescriptor(), poped, dos);
+                Struct popped = stack.pop();
+                buildStruct(popped.getId(), popped.getDescriptor(), popped, dos);
             }
             dos.writeInt(STRUCTS_END);
         } else {
@@ -183,7 +183,7 @@ class OldBuilder {
 			// A null descriptor is written as an empty one. Writing short 0 when descriptors are
 			// off matches the length prefix of an empty descriptor, so the layout stays the same
 			// either way.
-			wirteUTF(descriptor == null ? "" : descriptor, dos);
+			writeUTF(descriptor == null ? "" : descriptor, dos);
 		} else {
 			dos.writeShort(0);
 		}
@@ -261,7 +261,7 @@ class OldBuilder {
     	dos.writeInt(STRUCT_END);
     }
 
-    private static void wirteUTF(String str, QuakeDataOutputStream out) throws Exception {
+    private static void writeUTF(String str, QuakeDataOutputStream out) throws Exception {
     	byte[] utfBuf = str.getBytes("UTF-8");
     	// The prefix is the UTF-8 byte count, not the character count. For example, "é" has length
     	// 2.

@@ -86,50 +86,50 @@ public class Builder {
             // pbComputeAllFieldSize. Type codes not listed write nothing and are not counted
             // either.
             switch (field.getType()) {
-                case 1: // int32
+                case Field.INT32:
                     pbWriteInt32(field.getId(), field.toInt(), output);
                     break;
-                case 3: // sint32
+                case Field.SINT32:
                     pbWriteSInt32(field.getId(), field.toInt(), output);
                     break;
-                case 2: // uint32
+                case Field.UINT32:
                     pbWriteUInt32(field.getId(), field.toInt(), output);
                     break;
-                case 6: // int64
+                case Field.INT64:
                     pbWriteInt64(field.getId(), field.toLong(), output);
                     break;
-                case 8: // sint64
+                case Field.SINT64:
                     pbWriteSInt64(field.getId(), field.toLong(), output);
                     break;
-                case 7: // uint64
+                case Field.UINT64:
                     pbWriteUInt64(field.getId(), field.toLong(), output);
                     break;
-                case 11: // bool
+                case Field.BOOL:
                     pbWriteBoolean(field.getId(), field.toBoolean(), output);
                     break;
-                case 4:
-                case 5: // 32位定长
+                case Field.FIXED32:
+                case Field.SFIXED32: // 32位定长
                     pbWriteFixed32(field.getId(), field.toInt(), output);
                     break;
-                case 9:
-                case 10: // 64位定长
+                case Field.FIXED64:
+                case Field.SFIXED64: // 64位定长
                     pbWriteFixed64(field.getId(), field.toLong(), output);
                     break;
-                case 15: // float
+                case Field.FLOAT:
                     // The raw bit pattern is sent, so NaN payloads pass through unchanged.
                     pbWriteFixed32(field.getId(), Float.floatToRawIntBits(field.toFloat()), output);
                     break;
-                case 14: // double
+                case Field.DOUBLE:
                     pbWriteFixed64(field.getId(), Double.doubleToRawLongBits(field.toDouble()), output);
                     break;
-                case 12:
+                case Field.STRING:
                     pbWriteBytes(field.getId(), field.toBytes(), output);
                     break;
-                case 13:
+                case Field.BYTES:
                     pbWriteBytes(field.getId(), field.toBytes(), output);
                     break;
-                case 50: // struct
-                    // A type 50 field must be a Struct, or this cast throws.
+                case Field.MESSAGE:
+                    // A MESSAGE field must be a Struct, or this cast throws.
                     pbWriteMessage(field.getId(), (Struct) field, output);
                     break;
             }
@@ -302,46 +302,46 @@ public class Builder {
             if (field != null && field.hasValue()) {
                 switch (field.getType()) {
 
-                    case 1: // int32
+                    case Field.INT32:
                         computeSize += pbComputeInt32Size(field.getId(), field.toInt());
                         break;
-                    case 3: // sint32
+                    case Field.SINT32:
                         computeSize += pbComputeSInt32Size(field.getId(), field.toInt());
                         break;
-                    case 2: // uint32
+                    case Field.UINT32:
                         computeSize += pbComputeUInt32Size(field.getId(), field.toInt());
                         break;
-                    case 5:
-                    case 4:
-                    case 15: // 32位定长及float
+                    case Field.SFIXED32:
+                    case Field.FIXED32:
+                    case Field.FLOAT: // 32位定长及float
                         // The value does not affect the size of fixed-width types; only the tag
                         // length varies.
                         computeSize += pbComputeTagSize(field.getId(), -1) + 4;//tag的size
                         break;
-                    case 6: // int64
+                    case Field.INT64:
                         computeSize += pbComputeInt64Size(field.getId(), field.toLong());
                         break;
-                    case 8: // sint64
+                    case Field.SINT64:
                         computeSize += pbComputeSInt64Size(field.getId(), field.toLong());
                         break;
-                    case 7: // uint64
+                    case Field.UINT64:
                         computeSize += pbComputeUInt64Size(field.getId(), field.toLong());
                         break;
-                    case 10:
-                    case 9:
-                    case 14: // 64位定长及double
+                    case Field.SFIXED64:
+                    case Field.FIXED64:
+                    case Field.DOUBLE: // 64位定长及double
                         computeSize += pbComputeTagSize(field.getId(), -1) + 8;
                         break;
-                    case 11: // bool
+                    case Field.BOOL:
                         computeSize += pbComputeTagSize(field.getId(), -1) + 1;
                         break;
-                    case 12:
+                    case Field.STRING:
                         computeSize += pbComputeBytesSize(field.getId(), field.toBytes());
                         break;
-                    case 13:
+                    case Field.BYTES:
                         computeSize += pbComputeBytesSize(field.getId(), field.toBytes());
                         break;
-                    case 50: // struct
+                    case Field.MESSAGE:
                         computeSize += pbComputeMessageSize(field.getId(), (Struct) field);
                         break;
                 }
