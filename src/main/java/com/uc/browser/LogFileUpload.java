@@ -90,21 +90,21 @@ public class LogFileUpload {
             byte[] data = getUpdateData(file);
             if (data == null) {
                 HashMap<String, String> ret = new HashMap<>();
-                ret.put(KEY_RESULT, "1");
+                ret.put(KEY_RESULT, ERROR_READ_FILE_DATA);
                 return ret;
             } else if (data.length == 0) {
-                HashMap<String, String> ret2 = new HashMap<>();
-                ret2.put(KEY_RESULT, "2");
-                return ret2;
+                HashMap<String, String> ret = new HashMap<>();
+                ret.put(KEY_RESULT, ERROR_FILE_IS_EMPTY);
+                return ret;
             } else {
                 return uploadLogData2(context, data, loginName, url, logTag);
             }
         } catch (Exception e) {
             ExceptionHandlerEx.processSilentException(e);
-            HashMap<String, String> ret3 = new HashMap<>();
-            ret3.put(KEY_RESULT, "4");
-            ret3.put(KEY_EXCEPTION_INFO, ExceptionHandlerEx.extractTitleFromException(e));
-            return ret3;
+            HashMap<String, String> ret = new HashMap<>();
+            ret.put(KEY_RESULT, ERROR_NETWORK_EXCEPTION);
+            ret.put(KEY_EXCEPTION_INFO, ExceptionHandlerEx.extractTitleFromException(e));
+            return ret;
         }
     }
 
@@ -114,15 +114,15 @@ public class LogFileUpload {
     }
 
     public static HashMap<String, String> uploadLogData2(Context context, byte[] fileData, String loginName, String url, String logTag) {
-        String boundary;
+        String resultCode;
         HashMap<String, String> ret = new HashMap<>();
         try {
             // Unlike the File overload, a null buffer and an empty one both report "2" here.
             if (fileData == null) {
-                ret.put(KEY_RESULT, "2");
+                ret.put(KEY_RESULT, ERROR_FILE_IS_EMPTY);
                 return ret;
             } else if (fileData.length == 0) {
-                ret.put(KEY_RESULT, "2");
+                ret.put(KEY_RESULT, ERROR_FILE_IS_EMPTY);
                 return ret;
             } else {
                 // Recorded before any network step, so every later result from this branch carries
@@ -204,12 +204,12 @@ public class LogFileUpload {
                             HttpResponse response = httpclient.execute(targetHost, postMethod);
                             int statusCode = response.getStatusLine().getStatusCode();
                             Logger.e(logTag, "StatusLine:" + statusCode);
-                            // This variable holds the result code, not a boundary. 200 maps to
-                            // "0", and any other status is stored as its number, e.g. "404".
-                            boundary = statusCode == 200 ? UPLOAD_SUCCESS : String.valueOf(statusCode);
+                            // 200 maps to "0", and any other status is stored as its number,
+                            // e.g. "404".
+                            resultCode = statusCode == 200 ? UPLOAD_SUCCESS : String.valueOf(statusCode);
                         } catch (Throwable e) {
                             ExceptionHandlerEx.processFatalException(e);
-                            boundary = ERROR_NETWORK_EXCEPTION;
+                            resultCode = ERROR_NETWORK_EXCEPTION;
                             ret.put(KEY_RESULT, ERROR_NETWORK_EXCEPTION);
                             ret.put(KEY_EXCEPTION_INFO, ExceptionHandlerEx.extractTitleFromException(e));
                         } finally {
@@ -217,17 +217,17 @@ public class LogFileUpload {
                             // threw.
                             httpclient.getConnectionManager().shutdown();
                         }
-                        ret.put(KEY_RESULT, boundary);
+                        ret.put(KEY_RESULT, resultCode);
                         return ret;
                     }
                 }
-                boundary = "3";
-                ret.put(KEY_RESULT, boundary);
+                resultCode = ERROR_URL_IS_EMPTY;
+                ret.put(KEY_RESULT, resultCode);
                 return ret;
             }
-        } catch (Exception e22) {
+        } catch (Exception e) {
             ret.put(KEY_RESULT, ERROR_NETWORK_EXCEPTION);
-            ret.put(KEY_EXCEPTION_INFO, ExceptionHandlerEx.extractTitleFromException(e22));
+            ret.put(KEY_EXCEPTION_INFO, ExceptionHandlerEx.extractTitleFromException(e));
             return ret;
         }
     }
@@ -252,8 +252,7 @@ public class LogFileUpload {
                                 if (iUrl.getHost() != null) {
                                     targetHost = new HttpHost(iUrl.getHost(), -1, iUrl.getProtocol());
                                 } else {
-                                    result = false;
-                                    return result;
+                                    return false;
                                 }
                             } else {
                                 targetHost = new HttpHost(iUrl.getHost(), iUrl.getPort(), iUrl.getProtocol());
@@ -310,8 +309,8 @@ public class LogFileUpload {
                             endbuffer.append("\r\n");
                             try {
                                 baos.write(endbuffer.toString().getBytes());
-                            } catch (Exception e2) {
-                                ExceptionHandlerEx.processFatalException(e2);
+                            } catch (Exception e) {
+                                ExceptionHandlerEx.processFatalException(e);
                             } finally {
                                 IOUtil.safeClose(baos);
                             }
@@ -333,16 +332,13 @@ public class LogFileUpload {
                             return result;
                         }
                     }
-                    result = false;
-                    return result;
+                    return false;
                 }
             }
-            result = false;
-            return result;
-        } catch (Exception tr2) {
-            ExceptionHandlerEx.processFatalException(tr2);
-            result = false;
-            return result;
+            return false;
+        } catch (Exception e) {
+            ExceptionHandlerEx.processFatalException(e);
+            return false;
         }
     }
 }
