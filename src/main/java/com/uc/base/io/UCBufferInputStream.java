@@ -10,14 +10,14 @@ public class UCBufferInputStream extends InputStream {
     public int iCount = 0;
     private int iPos = 0;
     private byte[] iBuffer = null;
-    private InputStream iIs = null;
+    private InputStream iInputStream = null;
     public byte iFunctionFlag = 1;
     public int[] iFlowDataListener = null;
 
     public UCBufferInputStream(InputStream inputStream) {
         this.iCount = 0;
         this.iBuffer = new byte[BUFFER_SIZE];
-        this.iIs = inputStream;
+        this.iInputStream = inputStream;
     }
 
     /**
@@ -26,17 +26,17 @@ public class UCBufferInputStream extends InputStream {
      */
     public UCBufferInputStream(InputStream inputStream, int count) {
         this.iCount = count;
-        this.iIs = inputStream;
+        this.iInputStream = inputStream;
         this.iUseType = 1;
     }
 
     public InputStream getOriginalStream() {
-        return this.iIs;
+        return this.iInputStream;
     }
 
     private void fill() throws IOException {
         this.iPos = 0;
-        this.iCount = this.iIs.read(this.iBuffer, 0, this.iBuffer.length);
+        this.iCount = this.iInputStream.read(this.iBuffer, 0, this.iBuffer.length);
         if ((this.iCount > 0) && (this.iFlowDataListener != null)) {
             // Element 0 totals the bytes taken from the underlying stream.
             this.iFlowDataListener[0] += this.iCount;
@@ -50,14 +50,14 @@ public class UCBufferInputStream extends InputStream {
                 throw new EOFException();
             }
             this.iCount -= 1;
-            return this.iIs.read();
+            return this.iInputStream.read();
         }
         // Buffering is off when bit 0 of the function flag is clear
-        if (this.iFunctionFlag != (this.iFunctionFlag | 0x1)) {
+        if ((this.iFunctionFlag & 0x1) == 0) {
             if (this.iFlowDataListener != null) {
                 this.iFlowDataListener[0] += 1;
             }
-            return this.iIs.read();
+            return this.iInputStream.read();
         }
         if (this.iCount < 1) {
             fill();
@@ -73,7 +73,7 @@ public class UCBufferInputStream extends InputStream {
 
     public final int read(byte[] buffer, int offset, int length) throws IOException {
         if (this.iUseType == 1) {
-            length = this.iIs.read(buffer, offset, length);
+            length = this.iInputStream.read(buffer, offset, length);
             this.iCount -= length;
             return length;
         }
@@ -92,14 +92,13 @@ public class UCBufferInputStream extends InputStream {
         // Once the buffer is drained, the rest is read straight from the stream without refilling.
         // The loop runs until length is met, and returns a short total only at end of stream.
         while (length > 0)
-            if ((read = this.iIs.read(buffer, offset, length)) >= 0) {
+            if ((read = this.iInputStream.read(buffer, offset, length)) >= 0) {
                 if (this.iFlowDataListener != null) {
                     this.iFlowDataListener[0] += read;
                 }
-                count = total + read;
+                total += read;
                 length -= read;
                 offset += read;
-                total = count;
             } else {
                 if (total == 0) {
                     return -1;
@@ -111,12 +110,12 @@ public class UCBufferInputStream extends InputStream {
 
     public final void close() throws IOException {
         super.close();
-        if (this.iIs != null) {
-            this.iIs.close();
+        if (this.iInputStream != null) {
+            this.iInputStream.close();
         }
         // The buffer is dropped, so any later read fails.
         this.iBuffer = null;
-        this.iIs = null;
+        this.iInputStream = null;
     }
 
     public final boolean markSupported() {

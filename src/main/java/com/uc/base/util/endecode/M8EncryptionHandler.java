@@ -215,8 +215,8 @@ public class M8EncryptionHandler {
         return true;
     }
 
-    public static String m8Decode(byte[] paramArrayOfByte, int[] paramArrayOfInt, String charset, int start) {
-        byte[] byteStr = m8Decode(paramArrayOfByte, start, paramArrayOfInt);
+    public static String m8Decode(byte[] data, int[] key, String charset, int start) {
+        byte[] byteStr = m8Decode(data, start, key);
         String str = null;
         if (byteStr != null) {
             try {
@@ -228,19 +228,19 @@ public class M8EncryptionHandler {
         return str;
     }
 
-    public static String m8Decode(byte[] paramArrayOfByte, int[] paramArrayOfInt, String charset) {
-        return m8Decode(paramArrayOfByte, paramArrayOfInt, charset, 0);
+    public static String m8Decode(byte[] data, int[] key, String charset) {
+        return m8Decode(data, key, charset, 0);
     }
 
-    public static byte[] m8Decode(byte[] paramArrayOfByte, int[] paramArrayOfInt) {
-        return m8Decode(paramArrayOfByte, 0, paramArrayOfInt);
+    public static byte[] m8Decode(byte[] data, int[] key) {
+        return m8Decode(data, 0, key);
     }
 
-    public static byte[] m8Decode(byte[] bytes, int start, int[] paramArrayOfInt) {
+    public static byte[] m8Decode(byte[] bytes, int start, int[] key) {
         if (start < 0 || bytes == null || bytes.length - start < 2) {
             return null;
         }
-        if (paramArrayOfInt == null || paramArrayOfInt.length != 8) {
+        if (key == null || key.length != 8) {
             return null;
         }
         int len = bytes.length - 2 - start;
@@ -249,14 +249,14 @@ public class M8EncryptionHandler {
         try {
             byteStr = new byte[len];
             for (int i = 0; i < len; i++) {
-                byteStr[i] = (byte) (bytes[i + start] ^ paramArrayOfInt[i % 8]);
+                byteStr[i] = (byte) (bytes[i + start] ^ key[i % 8]);
                 b ^= byteStr[i];
             }
 
-            if (bytes[len + start] != (byte) ((paramArrayOfInt[0] ^ b) & 0xFF)) {
+            if (bytes[len + start] != (byte) ((key[0] ^ b) & 0xFF)) {
                 return null;
             }
-            if (bytes[len + start + 1] != (byte) ((paramArrayOfInt[1] ^ b) & 0xFF)) {
+            if (bytes[len + start + 1] != (byte) ((key[1] ^ b) & 0xFF)) {
                 return null;
             }
         } catch (Exception e) {
@@ -265,8 +265,8 @@ public class M8EncryptionHandler {
         return byteStr;
     }
 
-    public static byte[] m8Encode(byte[] bytes, int[] paramArrayOfInt) {
-        if (bytes == null || paramArrayOfInt == null || paramArrayOfInt.length != 8) {
+    public static byte[] m8Encode(byte[] bytes, int[] key) {
+        if (bytes == null || key == null || key.length != 8) {
             return null;
         }
 
@@ -276,12 +276,12 @@ public class M8EncryptionHandler {
         try {
             byteStr = new byte[len + 2];
             for (int i = 0; i < len; i++) {
-                byteStr[i] = (byte) (bytes[i] ^ paramArrayOfInt[i % 8]);
+                byteStr[i] = (byte) (bytes[i] ^ key[i % 8]);
                 b ^= bytes[i];
             }
 
-            byteStr[len] = (byte) (b ^ paramArrayOfInt[0]);
-            byteStr[len + 1] = (byte) (b ^ paramArrayOfInt[1]);
+            byteStr[len] = (byte) (b ^ key[0]);
+            byteStr[len + 1] = (byte) (b ^ key[1]);
 
         } catch (Exception e) {
             ExceptionHandlerEx.processFatalException(e);
@@ -290,7 +290,7 @@ public class M8EncryptionHandler {
 	}
 
 	public static boolean m8EncodeFile(String src, String dst,
-			int[] paramArrayOfInt) {
+			int[] key) {
 		if (StringUtil.isEmptyWithTrim(src) || StringUtil.isEmptyWithTrim(dst)) {
 			return false;
 		}
@@ -307,7 +307,7 @@ public class M8EncryptionHandler {
 			byte[] data = new byte[(int) fileSrc.length()];
 			fis.read(data);
 
-			byte[] byteStr = m8Encode(data, paramArrayOfInt);
+			byte[] byteStr = m8Encode(data, key);
 			if (byteStr == null || byteStr.length < 0) {
 				return false;
 			}

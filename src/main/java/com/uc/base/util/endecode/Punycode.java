@@ -164,15 +164,15 @@ public class Punycode {
 	}
 
 	// /////////////// util //////////////////////////////////////
-	public static int adapt(int deta, int numberOfCode, boolean isFirst) {
-		deta = isFirst ? deta / DAMP : deta / 2;
-		deta += deta / numberOfCode;
+	public static int adapt(int delta, int numberOfCode, boolean isFirst) {
+		delta = isFirst ? delta / DAMP : delta / 2;
+		delta += delta / numberOfCode;
 		int k;
-		for (k = 0; deta > ((BASE - TMIN) * TMAX) / 2; k += BASE) {
-			deta /= BASE - TMIN;
+		for (k = 0; delta > ((BASE - TMIN) * TMAX) / 2; k += BASE) {
+			delta /= BASE - TMIN;
 		}
-		return k + (BASE - TMIN + 1) * deta
-				/ (deta + SKEW);
+		return k + (BASE - TMIN + 1) * delta
+				/ (delta + SKEW);
 	}
 
 	// encode
