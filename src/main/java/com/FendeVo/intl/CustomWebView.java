@@ -49,8 +49,6 @@ public class CustomWebView extends WebView {
 
         setWebChromeClient(new WebChromeClient() {
 
-            private CustomWebView webView;
-
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);

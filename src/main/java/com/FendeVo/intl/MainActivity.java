@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
     // for open image chooser
     private static final int REQUEST_CODE_SOME_FEATURES_PERMISSIONS = 1000;
 
-    private String[] mAccetTyps;
+    private String[] mAcceptTypes;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -123,7 +123,6 @@ public class MainActivity extends Activity {
      */
     private void handleWebViewSetting(final CustomWebView webView) {
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         //set webview call back
         webView.setIWebViewCallback(new CustomWebView.IWebViewCallback() {
             @Override
@@ -141,15 +140,15 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 boolean ret = false;
                 try {
-                    if (!TextUtils.isEmpty(s)) {
-                        if (s.startsWith(WHATSAPP_SCHEMA)) {
+                    if (!TextUtils.isEmpty(url)) {
+                        if (url.startsWith(WHATSAPP_SCHEMA)) {
                             PackageUtil packageUtil = PackageUtil.getInstance();
                             boolean isInstalled = packageUtil.isInstalled(COM_WHATSAPP);
                             if (isInstalled) {
-                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(getApplicationContext(),
@@ -295,7 +294,7 @@ public class MainActivity extends Activity {
         if(checkPermission()) {
             choosePhoto(acceptTypes);
         } else {
-            mAccetTyps = acceptTypes;
+            mAcceptTypes = acceptTypes;
         }
 
     }
@@ -304,8 +303,7 @@ public class MainActivity extends Activity {
      * request read storge permission when sdk version >= 23
      */
     public boolean checkPermission() {
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int res = checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
             List<String> list = new ArrayList<>();
             if (res != PackageManager.PERMISSION_GRANTED) {
@@ -332,13 +330,13 @@ public class MainActivity extends Activity {
         openGallery(acceptType);
     }
 
-    private void openGallery(String accpetType) {
-        if (TextUtils.isEmpty(accpetType)) {
-            accpetType = "image/*";
+    private void openGallery(String acceptType) {
+        if (TextUtils.isEmpty(acceptType)) {
+            acceptType = "image/*";
         }
 
         Intent browserIntent = new Intent(Intent.ACTION_PICK);
-        browserIntent.setType(accpetType.toLowerCase(Locale.ROOT));
+        browserIntent.setType(acceptType.toLowerCase(Locale.ROOT));
         try {
             startActivityForResult(Intent.createChooser(browserIntent, "Image Chooser"), FILE_CHOOSER_RESULT_CODE);
         } catch(Exception e) {
@@ -484,8 +482,8 @@ public class MainActivity extends Activity {
                 for (int i = 0; i < permissions.length; i++) {
                     if ("android.permission.READ_EXTERNAL_STORAGE".equalsIgnoreCase(permissions[i])) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            if (mAccetTyps != null) {
-                                openImageChooserActivity(mAccetTyps);
+                            if (mAcceptTypes != null) {
+                                openImageChooserActivity(mAcceptTypes);
                             }
                         } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             // 权限拒绝

@@ -14,11 +14,11 @@ public class ProcessStatistician implements ProcessClient.IStatistician {
     private SharedPreferences mSp;
 
     @Override
-    public void stat(HashMap<String, String> hashMap, boolean b) {
+    public void stat(HashMap<String, String> params, boolean noSample) {
     }
 
     @Override
-    public int sampleRate(String s) {
+    public int sampleRate(String action) {
         return 0;
     }
 

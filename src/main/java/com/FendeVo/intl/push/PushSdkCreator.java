@@ -14,7 +14,7 @@ import com.uc.common.util.os.ApplicationContext;
 public class PushSdkCreator implements IUpsBizFactory {
 
     private UpsBizImpl mUpsBizImpl;
-    private final Object mObject = new Object();
+    private final Object mLock = new Object();
 
     @Override
     public UpsBizImpl createChannelBizImpl() {
@@ -22,7 +22,7 @@ public class PushSdkCreator implements IUpsBizFactory {
         Context context = ApplicationContext.get();
         // The lock ensures a single UpsBizImpl even under concurrent calls; later calls return the
         // cached one.
-        synchronized (mObject) {
+        synchronized (mLock) {
             if (mUpsBizImpl == null) {
 
                 UpsBizImpl.BuilderTask builderTask = UpsBizImpl.customize(context);

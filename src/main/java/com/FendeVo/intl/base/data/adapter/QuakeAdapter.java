@@ -5,6 +5,7 @@ import android.util.Base64;
 import com.uc.base.data.access.QuakeDaoFactory;
 import com.uc.base.data.adapter.IEncryptProtocolUpgradeAdapter;
 import com.uc.base.data.adapter.QuakeAdapterInterface;
+import com.uc.base.data.core.encrypt.QuakeEncryptDef;
 import com.uc.base.data.service.DataService;
 import com.uc.common.util.compress.ZipUtil;
 import com.uc.common.util.lang.AssertUtil;
@@ -44,11 +45,11 @@ public class QuakeAdapter extends QuakeAdapterInterface {
 			}
 
 			@Override
-			public DataService openDataService(String aDatadir, boolean allowReset) {
+			public DataService openDataService(String dataDir, boolean allowReset) {
 				return DataService.openDataService(
-						QuakeDaoFactory.DataServiceDriver.SINGLE_FILE_ACCESS_DAO, aDatadir,
-						allowReset, (byte) 1,
-						(byte) 3);
+						QuakeDaoFactory.DataServiceDriver.SINGLE_FILE_ACCESS_DAO, dataDir,
+						allowReset, QuakeEncryptDef.TYPE_M8,
+						QuakeEncryptDef.M8_KEY_LOCAL);
 			}
 		};
 	}

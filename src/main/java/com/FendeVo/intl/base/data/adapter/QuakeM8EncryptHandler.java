@@ -1,6 +1,7 @@
 package com.FendeVo.intl.base.data.adapter;
 
 import com.uc.base.data.core.encrypt.IQuakeEncryptHandler;
+import com.uc.base.data.core.encrypt.QuakeEncryptDef;
 import com.uc.base.data.core.encrypt.QuakeEncryptionData;
 import com.uc.base.util.endecode.M8EncryptionHandler;
 
@@ -11,10 +12,10 @@ public class QuakeM8EncryptHandler extends M8EncryptionHandler implements IQuake
 	}
 
 	/**
-	 * Without an argument, key type 3 is used.
+	 * Without an argument, the local key is used.
 	 */
 	public QuakeM8EncryptHandler() {
-		this((byte) 3);
+		this(KEY_LOCAL);
 	}
 
 	@Override
@@ -52,12 +53,12 @@ public class QuakeM8EncryptHandler extends M8EncryptionHandler implements IQuake
 
 	@Override
 	public byte getEncryptType() {
-		return 1;
+		return QuakeEncryptDef.TYPE_M8;
 	}
 
 	@Override
 	public QuakeEncryptionData encodeToEncryptionData(byte[] data, byte saveType) {
-		// The encoded bytes are wrapped with the save type, encrypt type 1 and this handler's key
+		// The encoded bytes are wrapped with the save type, encrypt type M8 and this handler's key
 		// type.
 		return QuakeEncryptionData.wrapperData(encode(data), saveType, getEncryptType(), mKeyType);
 	}
