@@ -92,8 +92,8 @@ class AgooAssistant {
         }
 
         // 低版本系统的常驻进程中关闭agoo守护服务
-        if (Build.VERSION.SDK_INT <= 19){
-            // The daemon flag is cleared only on SDK 19 and below, only in the resident process,
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
+            // The daemon flag is cleared only on KitKat and below, only in the resident process,
             // and only while it is still enabled.
             if (SystemUtil.isResidentProcess() && Config.isEnableDaemonServer(context)){
                 Config.setDaemonServerFlag(context, false);

@@ -9,6 +9,8 @@ import cn.uc.com.pushchannel.core.AbsChannelService;
 import cn.uc.com.pushchannel.core.delegate.IParamsProvider;
 import cn.uc.com.pushchannel.core.utils.FileFlags;
 import cn.uc.com.pushchannel.core.utils.SettingModel;
+import cn.uc.com.pushchannel.core.utils.assist.TimeUtil;
+import cn.uc.com.pushchannel.resident.ResidentProcessConst;
 
 import com.taobao.agoo.TaobaoRegister;
 import com.uc.common.util.os.ApplicationContext;
@@ -31,18 +33,18 @@ public class AgooChannelService extends AbsChannelService {
 
     @Override
     public void handleMessage(ProcessMessage msg) {
-        // Only type 65536 with id 6522 or 6523 is handled here; both read the "msg_id" string.
-        // Everything else goes to the base class.
-        if (msg.getType() == 65536) {
+        // Only a business message with the click or delete id is handled here; both read the
+        // message id string. Everything else goes to the base class.
+        if (msg.getType() == ProcessMessage.MESSAGE_TYPE_BUSINESS) {
             short msgId = msg.getId();
             switch (msgId) {
-                case 6522: {
-                    onMessageClick(msg.getContent().getString("msg_id"));
+                case ResidentProcessConst.MsgId.MESSAGE_ID_PUSH_ACCS_CLICK_MESSAGE: {
+                    onMessageClick(msg.getContent().getString(ResidentProcessConst.KEY.PUSH_MSG_ID));
                     break;
                 }
 
-                case 6523: {
-                    onMessageDelete(msg.getContent().getString("msg_id"));
+                case ResidentProcessConst.MsgId.MESSAGE_ID_PUSH_ACCS_DELETE_MESSAGE: {
+                    onMessageDelete(msg.getContent().getString(ResidentProcessConst.KEY.PUSH_MSG_ID));
                     break;
                 }
                 default: {
@@ -102,9 +104,9 @@ public class AgooChannelService extends AbsChannelService {
     private boolean checkRefreshInterval() {
         boolean result = false;
         long lastTime = SettingModel.getLongSetting(ApplicationContext.get(), "setting_channel_refresh_timestamp_agoo");
-        // True when no timestamp is stored (0 or less), or when more than 3600000 ms (one hour)
-        // have passed; e.g. last 1000000 and now 4600001 gives true.
-        if (lastTime <= 0 || (System.currentTimeMillis() - lastTime) > 3600000L) {
+        // True when no timestamp is stored (0 or less), or when more than an hour has passed;
+        // e.g. last 1000000 and now 4600001 gives true.
+        if (lastTime <= 0 || (System.currentTimeMillis() - lastTime) > TimeUtil.AN_HOUR) {
             result = true;
         }
         return result;

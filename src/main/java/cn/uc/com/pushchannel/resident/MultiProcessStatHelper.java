@@ -39,7 +39,7 @@ public class MultiProcessStatHelper {
      * Stays -1 until startHeartBeatStat sets the process kind.
      */
     private static int sWhichProcess = -1;
-    private static Context mContext;
+    private static Context sContext;
 
     private static Runnable sHBStatRunnable = new Runnable() {
         @Override
@@ -75,7 +75,7 @@ public class MultiProcessStatHelper {
             map.put(ResidentProcessConst.Stat.ALIVE_OOM_ADJ, oomAdj);
             map.put(ResidentProcessConst.Stat.ALIVE_OOM_SCORE, oomScore);
             map.put(ResidentProcessConst.Stat.ALIVE_OOM_SCORE_ADJ, oomScoreAdj);
-            map.put(ResidentProcessConst.Stat.ALIVE_TOTAL_PSS, ""+ getTotalPss(mContext));
+            map.put(ResidentProcessConst.Stat.ALIVE_TOTAL_PSS, ""+ getTotalPss(sContext));
             PushChannelProxy.getInstance().stat(ResidentProcessConst.Stat.ACTION_ALIVE, map);
 
             // update last and index
@@ -95,7 +95,7 @@ public class MultiProcessStatHelper {
      */
     public static void startHeartBeatStat(Context context, int whichProcess) {
         sWhichProcess = whichProcess;
-        mContext = context.getApplicationContext();
+        sContext = context.getApplicationContext();
         if (sSp == null) {
             sSp = SharePreferenceUtil.getSharedPreference(context, SP_FILE_NAME);
             // Handler() binds to the calling thread's Looper, so the first caller must have one.
@@ -112,14 +112,14 @@ public class MultiProcessStatHelper {
      */
     private static  String getOomAdj(String sub){
         String result = null;
-        BufferedReader mBufferedReader = null;
+        BufferedReader bufferedReader = null;
         FileReader fileReader = null;
 
         try{
             File file = new File("/proc/" + Process.myPid()+"/"+sub);
             fileReader = new FileReader(file);
-            mBufferedReader = new BufferedReader(fileReader);
-            result = mBufferedReader.readLine();
+            bufferedReader = new BufferedReader(fileReader);
+            result = bufferedReader.readLine();
         }
         catch (FileNotFoundException e)
         {
@@ -131,7 +131,7 @@ public class MultiProcessStatHelper {
         }
         finally
         {
-            IOUtil.safeClose(mBufferedReader);
+            IOUtil.safeClose(bufferedReader);
             IOUtil.safeClose(fileReader);
         }
 

@@ -12,8 +12,7 @@ public class PushChannelService extends AbstractRemoteService
 
     @Override
     public void handleMessage(ProcessMessage processMessage) {
-        // 65536: business message type
-        if (processMessage.getType() == 65536) {
+        if (processMessage.getType() == ProcessMessage.MESSAGE_TYPE_BUSINESS) {
             switch (processMessage.getId()) {
                 case ResidentProcessConst.MsgId.MESSAGE_ID_RESIDENT_AWAKE:
                     int type = processMessage.getContent().getInt(ResidentProcessConst.KEY.TYPE);

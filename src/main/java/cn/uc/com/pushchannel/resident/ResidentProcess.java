@@ -160,7 +160,7 @@ public class ResidentProcess extends AbstractProcess {
                     .setClzProcess(ResidentProcess.class)
                     .setClzIpcService(ResidentIpcService.class);
             // The job service is registered only on API 25 and above.
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 builder.setClzJobService(ResidentJobService.class);
             }
 

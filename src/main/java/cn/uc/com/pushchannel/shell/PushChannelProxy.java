@@ -8,6 +8,7 @@ import cn.uc.com.pushchannel.core.ChannelMessage;
 import cn.uc.com.pushchannel.core.delegate.IChannelMessageDelegate;
 import cn.uc.com.pushchannel.core.delegate.IChannelStatDelegate;
 import cn.uc.com.pushchannel.resident.ResidentProcess;
+import cn.uc.com.pushchannel.resident.ResidentProcessConst;
 
 import com.uc.processmodel.ProcessClient;
 import com.uc.processmodel.ProcessMessage;
@@ -38,7 +39,7 @@ public class PushChannelProxy implements IChannelMessageDelegate, IChannelStatDe
      * 向resident进程发送预初始化消息
      */
     static void preInit(Context context, Bundle extras) {
-        ProcessMessage message = ProcessMessage.obtainBusinessMessage((short) 6524,
+        ProcessMessage message = ProcessMessage.obtainBusinessMessage(ResidentProcessConst.MsgId.MESSAGE_ID_RESIDENT_PRE_INIT,
                 null, ResidentProcess.getDescriptor());
         message.getContent().putParcelable("param", extras);
         ProcessClient.getInstance().sendMessage(message);
@@ -48,7 +49,7 @@ public class PushChannelProxy implements IChannelMessageDelegate, IChannelStatDe
      * 向resident进程发送初始化消息
      */
     static void execInit(Context context, Bundle extras) {
-        ProcessMessage message = ProcessMessage.obtainBusinessMessage((short) 6525,
+        ProcessMessage message = ProcessMessage.obtainBusinessMessage(ResidentProcessConst.MsgId.MESSAGE_ID_RESIDENT_INIT,
                 null, ResidentProcess.getDescriptor());
         message.getContent().putParcelable("param", extras);
         ProcessClient.getInstance().sendMessage(message);

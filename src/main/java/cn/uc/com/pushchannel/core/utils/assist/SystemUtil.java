@@ -76,9 +76,9 @@ public class SystemUtil {
     private static String getProcessName(Context context, int pid){
         String processName = null;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-        if (l != null) {
-            for (ActivityManager.RunningAppProcessInfo info : l) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
                 // A matching entry with an empty name falls through to the cmdline read.
                 if (info != null && info.pid == pid) {
                     processName = info.processName;
