@@ -42,8 +42,8 @@ public class UpsBizSdk {
         ProcessClient.getInstance().sendMessage(message);
     }
 
-    public static void statClick(String msg, int useDefaultIcin, int carrier, ProcessDescriptor user) {
-        Bundle bundle = createStatClickBundle(msg, useDefaultIcin, carrier);
+    public static void statClick(String msg, int useDefaultIcon, int carrier, ProcessDescriptor user) {
+        Bundle bundle = createStatClickBundle(msg, useDefaultIcon, carrier);
         ProcessMessage message = ProcessMessage.obtainBusinessMessage(UpsBizService.ID_PUSH_MSG_CLICK, null, user);
         message.setContent(bundle);
         message.putServiceFilter(UpsBizService.class);

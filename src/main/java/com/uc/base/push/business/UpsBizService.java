@@ -45,11 +45,6 @@ public class UpsBizService extends AbstractRemoteService {
     private static final short ID_PUSH_MSG_DELETE = 412;
     static final short ID_PUSH_MSG_CLICK = 413;
 
-    // Message types and system message ids delivered by the process model
-    private static final int MSG_TYPE_BUSINESS = 65536;
-    private static final int MSG_SYSTEM_BROADCAST = 301;
-    private static final int MSG_SYSTEM_ALARM = 302;
-
     private static final String TAG = "ups-push_show";
 
     private static final String ACTION_POLL_MESSAGE = "com.uc.intent.action.msg.poll";
@@ -87,7 +82,7 @@ public class UpsBizService extends AbstractRemoteService {
     @Override
     public void handleMessage(ProcessMessage msg) {
         int type = msg.getType();
-        if (type == MSG_TYPE_BUSINESS) {
+        if (type == ProcessMessage.MESSAGE_TYPE_BUSINESS) {
             switch (msg.getId()) {
                 case ID_PUSH_MSG_PERVADE:
                     handlePushPervadeAction(msg);
@@ -124,13 +119,13 @@ public class UpsBizService extends AbstractRemoteService {
 
     private void handleSystemMessage(ProcessMessage msg) {
         switch (msg.getId()) {
-            case MSG_SYSTEM_BROADCAST:
+            case ProcessMessage.MESSAGE_ON_RECEIVED_BROADCAST:
                 Intent intent = msg.getContent().getParcelable("intent");
                 if (intent != null) {
                     handleBroadcast(intent);
                 }
                 break;
-            case MSG_SYSTEM_ALARM: {
+            case ProcessMessage.MESSAGE_ON_ALARM_COME: {
                 ResidentAlarmService.AlarmParams params =
                         (ResidentAlarmService.AlarmParams) msg.getContent().getSerializable("params");
                 Bundle extras = msg.getContent().getBundle("extras");
@@ -173,7 +168,7 @@ public class UpsBizService extends AbstractRemoteService {
     }
 
     private void handleAlarmWake(Bundle extras) {
-        if (extras != null && Boolean.valueOf(extras.getBoolean(KEY_SHOW_DELAY))) {
+        if (extras != null && extras.getBoolean(KEY_SHOW_DELAY)) {
             PushLog.v(TAG, "handle alrm show delay msg");
             String message = extras.getString(KEY_PUSH_MESSAGE);
             if (StringUtil.isNotEmpty(message)) {

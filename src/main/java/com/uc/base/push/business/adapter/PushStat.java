@@ -36,13 +36,13 @@ public class PushStat {
         String appStateInfo = "";
         // 运行状态：0 未启动，1 前台，2 后台
         switch (appState) {
-            case 2:
+            case SystemUtil.APP_STATE_BG:
                 appStateInfo = "bg";
                 break;
-            case 1:
+            case SystemUtil.APP_STATE_FG:
                 appStateInfo = "fg";
                 break;
-            case 0:
+            case SystemUtil.APP_STATE_UNACTIVE:
                 appStateInfo = "unactive";
                 break;
         }

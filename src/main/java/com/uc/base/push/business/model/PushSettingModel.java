@@ -164,7 +164,7 @@ public class PushSettingModel implements ISetting
         String value;
         // While 100 or fewer ids are stored, the new id is appended, so the list reaches 101
         // entries. After that, each add drops the oldest and the count stays at 101.
-        if (split.length <= 100) {
+        if (split.length <= RECENT_MSGID_COUNT_LIMIT) {
             value = msgId;
             if (split.length > 0) {
                 value = setting + "|" + msgId;
@@ -192,9 +192,9 @@ public class PushSettingModel implements ISetting
         if (pushMsg == null) {
             return "";
         }
-        final String mCmd = pushMsg.mCmd;
-        if (!StringUtil.isEmpty(mCmd)) {
-            return mCmd;
+        final String cmd = pushMsg.mCmd;
+        if (!StringUtil.isEmpty(cmd)) {
+            return cmd;
         }
         return pushMsg.mBusinessType;
     }
@@ -579,7 +579,7 @@ public class PushSettingModel implements ISetting
             final String[] split = StringUtil.split(setting, "|");
             String value;
             if (add) {
-                if (split.length < 10) {
+                if (split.length < WILL_OPEN_MSGID_COUNT_LIMIT) {
                     value = msgId;
                     if (split.length != 0) {
                         value = setting + "|" + msgId;
@@ -595,17 +595,17 @@ public class PushSettingModel implements ISetting
                 }
             }
             else {
-                final StringBuilder sb2 = new StringBuilder();
+                final StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < split.length; ++i) {
                     final String current = split[i];
                     if (!StringUtil.equals(current, msgId)) {
-                        sb2.append(current);
+                        sb.append(current);
                         if (i != split.length - 1) {
-                            sb2.append("|");
+                            sb.append("|");
                         }
                     }
                 }
-                value = sb2.toString();
+                value = sb.toString();
             }
             Log.i("push_msg", "willOpenMsgIds: " + value);
             saveSetting(context, KEY_WILL_OPEN_MSGIDS, value);
@@ -664,7 +664,7 @@ public class PushSettingModel implements ISetting
         final String setting = getSetting(context, key);
         final String[] split = StringUtil.split(setting, "|");
         String value;
-        if (split.length < 50) {
+        if (split.length < PAST_MSGID_COUNT_LIMIT) {
             value = msgId;
             if (split.length != 0) {
                 value = setting + "|" + msgId;
@@ -710,16 +710,16 @@ public class PushSettingModel implements ISetting
             }
         }
         if (!found) {
-            if (split.length < 20) {
+            if (split.length < RECENT_MSGS_STATE_COUNT_LIMIT) {
                 if (split.length > 0) {
                     states += "|";
                 }
-                final StringBuilder sb2 = new StringBuilder();
-                sb2.append(states);
-                sb2.append(state);
-                sb2.append(",");
-                sb2.append(itemId);
-                states = sb2.toString();
+                final StringBuilder sb = new StringBuilder();
+                sb.append(states);
+                sb.append(state);
+                sb.append(",");
+                sb.append(itemId);
+                states = sb.toString();
             }
             else {
                 final int index = states.indexOf("|");
@@ -850,7 +850,7 @@ public class PushSettingModel implements ISetting
         HashMap<String, Object> hashMap;
         if (map.size() > 0) {
             // getMap always builds HashMap instances, so this cast holds for anything read back.
-            hashMap = (HashMap<String, Object>)(Object)map.get(0);
+            hashMap = (HashMap<String, Object>) map.get(0);
         }
         else {
             hashMap = new HashMap<String, Object>();
@@ -873,7 +873,7 @@ public class PushSettingModel implements ISetting
     {
         final List<Map<String, Object>> map = getMap(context, KEY_WILL_OPEN_MSGIDS_MAPS);
         if (map != null && map.size() > 0) {
-            return (HashMap<String, Object>)(Object)map.get(0);
+            return (HashMap<String, Object>) map.get(0);
         }
         return new HashMap<String, Object>();
     }
@@ -980,7 +980,7 @@ public class PushSettingModel implements ISetting
     {
         final List<Map<String, Object>> map = getMap(context, key);
         if (map.size() > 0) {
-            return (HashMap<String, Object>)(Object)map.get(0);
+            return (HashMap<String, Object>) map.get(0);
         }
         return null;
     }

@@ -11,6 +11,7 @@ import com.uc.base.push.business.UpsBizService;
 import com.uc.base.push.business.core.notification.NotificationManager;
 import com.uc.base.push.business.core.notification.PushChannelType;
 import com.uc.base.push.business.core.parser.PushMsgParserForDefault;
+import com.uc.base.push.business.model.PushBizConstDef;
 import com.uc.base.push.business.model.PushMsg;
 import com.uc.base.push.business.model.PushSettingModel;
 import com.uc.common.util.net.NetworkUtil;
@@ -104,11 +105,11 @@ public class PushUtils {
         Intent intent = new Intent();
         intent.setAction("com.uc.intent.action.app.delete");
         intent.setPackage(context.getPackageName());
-        ProcessMessage message = ProcessMessage.obtainBusinessMessage((short) 412, null, null);
+        ProcessMessage message = ProcessMessage.obtainBusinessMessage(PushBizConstDef.MsgId.PUSH_MSG_DEL, null, null);
         // A positive category switches to the categorised message. Otherwise the plain one built
         // above is kept.
         if (UpsBizSdk.sProcessBussinessCategory > 0) {
-            message = ProcessMessage.obtainBusinessMessage(UpsBizSdk.sProcessBussinessCategory, (short) 412, null, null);
+            message = ProcessMessage.obtainBusinessMessage(UpsBizSdk.sProcessBussinessCategory, PushBizConstDef.MsgId.PUSH_MSG_DEL, null, null);
         }
         message.getContent().putString("push_content", pushContent);
         message.putServiceFilter(UpsBizService.class);

@@ -33,7 +33,7 @@ public class SystemUtil {
 	 */
 	public static byte getRunningState(Context context){
 		// Above 21 the process list is used. API 21 itself still takes the task-list path below.
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			return getRunningStateAfter21ApiLevel(context);
 		}
 		if(context==null){

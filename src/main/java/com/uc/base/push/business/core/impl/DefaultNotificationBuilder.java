@@ -47,7 +47,7 @@ public class DefaultNotificationBuilder implements INotificationBuilder {
     @Override
     public INotificationBuilder setChannelId(String id) {
         // Channels exist only from API 26; on older versions the id is silently dropped.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationBuilder.setChannelId(id);
         }
         return this;

@@ -20,6 +20,7 @@ import com.uc.base.push.business.delegate.IBitmapDelegate;
 import com.uc.base.push.business.delegate.INotificationBuilder;
 import com.uc.base.push.business.delegate.INotificationDelegate;
 import com.uc.base.push.business.delegate.IStatDelegate;
+import com.uc.base.push.business.model.PushBizConstDef;
 import com.uc.base.push.business.model.PushMsg;
 import com.uc.base.push.business.model.PushSettingModel;
 import com.uc.base.push.business.utils.DefaultIconLoader;
@@ -142,7 +143,7 @@ public class DefaultNotificationStrategy extends AbstractNotificationStrategy {
         PushSettingModel settingModel = PushSettingModel.getInstance();
         boolean switchStatus = settingModel.getShowSystemFWSwitch();
         // Android 7.0 及以上仅在开关打开且为MIUI V5及以上时展示
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if(switchStatus && PhoneTypeUtil.isMIUISystemV5OrAbove()) {
                 return true;
             }
@@ -156,7 +157,7 @@ public class DefaultNotificationStrategy extends AbstractNotificationStrategy {
         // Checks run in order: API 26+ always allows, then forced messages are allowed. With the
         // background switch off, heads-up is allowed. With it on, heads-up is allowed only while
         // the app is not in the foreground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return true;
         }
         if(forceShow) {
@@ -177,8 +178,7 @@ public class DefaultNotificationStrategy extends AbstractNotificationStrategy {
     protected INotificationBuilder createNotificationBuilder(Context aContext, PushMsg aPushMsg, boolean allowHeadsUp) {
         NotificationData data = getNotificationData();
         Bundle bundle = new Bundle();
-        // 1 marks the system notification; the heads-up bundle uses 2.
-        bundle.putInt("push_carrier", 1); //设置消息类型
+        bundle.putInt("push_carrier", PushBizConstDef.PUSH_CARRIER_NOTIFICATION); //设置消息类型
         bundle.putBoolean("use_defaut_icon", data.mIconBitmap == null);
         bundle.putString("push_content", PushMsgParserForDefault.convertPushMsgToJson(aPushMsg)); //控制push的自定义行为
         bundle.putString("bus", aPushMsg.mBusinessType);
@@ -251,7 +251,7 @@ public class DefaultNotificationStrategy extends AbstractNotificationStrategy {
         Bitmap smallIcon = data.mSmallIconBitmap;
 
         Bundle bundle = new Bundle();
-        bundle.putInt("push_carrier", 2); //设置消息类型
+        bundle.putInt("push_carrier", PushBizConstDef.PUSH_CARRIER_HEADSUP); //设置消息类型
         bundle.putBoolean("push_use_defaut_icon", largeIcon == null);
         bundle.putString("push_content", PushMsgParserForDefault.convertPushMsgToJson(aPushMsg)); //控制push的自定义行为
         PendingIntent contentIntent = mNotificationDelegate.createClickIntent(aContext, aPushMsg, bundle);

@@ -13,7 +13,7 @@ public class NotificationBase {
         builder.setContentIntent(null);
         // Notification.Builder.build() exists only from API 16, so older versions use
         // getNotification().
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return builder.getNotification();
         }
         return builder.build();

@@ -22,7 +22,7 @@ public class NotificationManager {
 	 * The set exists only on API 26+ and is null below, so it is touched only from the API 26
 	 * path. It remembers, per process, which channel ids were created.
 	 */
-	private static final Set<String> CREATED_CHANNEL_SET = Build.VERSION.SDK_INT >= 26 ? Collections.synchronizedSet(new HashSet<String>()) : null;
+	private static final Set<String> CREATED_CHANNEL_SET = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Collections.synchronizedSet(new HashSet<String>()) : null;
 
 	private NotificationManager() {
 		
@@ -91,7 +91,7 @@ public class NotificationManager {
 	public static boolean notify(String tag, int id, Notification notification, ChannelType channelType) {
 		android.app.NotificationManager realManager = getRealManager();
 		if(realManager != null) {
-			if(Build.VERSION.SDK_INT >= 26) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// On API 26+ the notification must already carry this channel's id, or the
 				// assertion fails before posting.
 				AssertUtil.mustOk(StringUtil.equals(notification.getChannelId(), channelType.getId()), "you should set channel id for Notification on Android O or above");

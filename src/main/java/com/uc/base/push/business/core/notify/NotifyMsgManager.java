@@ -16,6 +16,7 @@ import com.uc.base.push.business.core.strategy.show.PervadeShowHandler;
 import com.uc.base.push.business.core.strategy.show.SceneShowHandler;
 import com.uc.base.push.business.core.strategy.show.TimeShowHandler;
 import com.uc.base.push.business.delegate.IPushLimitStrategy;
+import com.uc.base.push.business.model.PushBizConstDef;
 import com.uc.base.push.business.model.PushMsg;
 import com.uc.base.push.business.model.PushMsgModel;
 import com.uc.base.push.business.model.PushSettingModel;
@@ -74,8 +75,7 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
             return;
         }
         saveNotifyMessage(pushMsg);
-        // State 1 is arrived.
-        PushSettingModel.updateMsgState(context, pushMsg.mItemId, 1);
+        PushSettingModel.updateMsgState(context, pushMsg.mItemId, PushBizConstDef.MSG_STATE_ARRIVE);
         // Overdue messages are still saved and marked arrived, but they add nothing to quota or
         // score.
         if(!checkMsgOverdue(pushMsg)) {
@@ -84,7 +84,7 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
             saveQuota(context);
             saveScore(context);
         }
-        activateShow(context, 1, pushMsg);
+        activateShow(context, PushBizConstDef.SHOW_ACTIVATE_BY_ARRIVE, pushMsg);
     }
 
     public void activateShow(Context context, int event, Object data) {
@@ -92,7 +92,7 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
             return;
         }
         switch (event) {
-            case 1: // 消息到达
+            case PushBizConstDef.SHOW_ACTIVATE_BY_ARRIVE: // 消息到达
                 if (!(data instanceof PushMsg))
                 {
                     return;
@@ -103,7 +103,7 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
                 PushLog.i("ups-push_show", String.format("arrive msg, msgid=%s, channel=%s", msg.getLocalCompactMsgId(), msg.mPushChannel));
                 handlePushMsg(context, msg, event);
                 break;
-            case 2: // chktime
+            case PushBizConstDef.SHOW_ACTIVATE_BY_POLL: // chktime
                 // Chktime runs only when the retry interval has passed and the hour is outside 1
                 // to 6. The retry time is saved before showing, so another chktime inside the
                 // interval is skipped even if nothing was shown.
@@ -128,7 +128,7 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
             PushSettingModel.saveLastTiggerEventStatTime(context, System.currentTimeMillis());
         }
         if (checkInterval(context)) {
-            if (event != 1) {
+            if (event != PushBizConstDef.SHOW_ACTIVATE_BY_ARRIVE) {
                 mShowCount = 0;
                 PushLog.i("ups-push_show", "try show -- reset show count: showCount:" + mShowCount);
                 mPushLimitStrategyProxy.resetPushShownCount();
@@ -173,7 +173,8 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
         int showOccasion = NumberUtil.toInt(pushMsg.mNotificationData.get("show_occasion"));
         PushLog.i("ups-push_show", "handlePushMsg, showOccasion = " + showOccasion + ", msgId = " + pushMsg.getLocalCompactMsgId() + ", channel = " + pushMsg.mPushChannel);
         // 到达触发时，除到达即展示和按时间展示的消息外，只预下载图标
-        if (activateEvent == 1 && (showOccasion == 0 || showOccasion > 1)) {
+        if (activateEvent == PushBizConstDef.SHOW_ACTIVATE_BY_ARRIVE
+                && (showOccasion == PushBizConstDef.SHOW_ACTIVATE_BY_ANY || showOccasion > PushBizConstDef.SHOW_ACTIVATE_BY_ARRIVE)) {
             PushLog.i("ups-push_show", "if SHOW_ACTIVATE_BY_ARRIVE and showOccasion is 0 , don't show, event = " + activateEvent);
             preDownloadIconIfNeed(context, pushMsg);
             return;
@@ -184,13 +185,13 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
         }
         if (!isMsgAlreadyShow(context, pushMsg.getLocalCompactMsgId())) {
             AbstractPushShowHandler pushShowHandler = null;
-            if (showOccasion == -1) {
+            if (showOccasion == PushBizConstDef.SHOW_ACTIVATE_BY_TIME) {
                 // 按时间展示
                 pushShowHandler = new TimeShowHandler(context, this);
-            } else if (showOccasion == 1) {
+            } else if (showOccasion == PushBizConstDef.SHOW_ACTIVATE_BY_ARRIVE) {
                 // 到达即展示
                 pushShowHandler = new ArriveShowHandler(context, this);
-            } else if (showOccasion == 0 || showOccasion == activateEvent) {
+            } else if (showOccasion == PushBizConstDef.SHOW_ACTIVATE_BY_ANY || showOccasion == activateEvent) {
                 // 与当前触发事件匹配
                 pushShowHandler = new SceneShowHandler(context, this);
             }
@@ -261,7 +262,7 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
             // 按优先级排序
             Collections.sort(mPendingPushMsgs, new Comparator<PushMsg>() {
                 @Override
-                public int compare(com.uc.base.push.business.model.PushMsg lhs, com.uc.base.push.business.model.PushMsg rhs) {
+                public int compare(PushMsg lhs, PushMsg rhs) {
                     int lhsScore = getPushMsgItemScore(lhs);
                     int rhsScore = getPushMsgItemScore(rhs);
                     if(lhsScore == rhsScore){
@@ -352,8 +353,7 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
     }
 
     private String getPushMsgItemFromType(PushMsg pushMsg) {
-        String pushFromType = pushMsg.mNotificationData.get("type");
-        return pushFromType;
+        return pushMsg.mNotificationData.get("type");
     }
 
     private int getPushMsgItemScore(PushMsg pushMsg) {
@@ -367,13 +367,13 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
     }
 
     /**
-     * Marking the id as past keeps the message out of later pending lists. State 5 is overdue, and
-     * false tells compensation the user did not act on it.
+     * Marking the id as past keeps the message out of later pending lists, and false tells
+     * compensation the user did not act on it.
      */
     private void doPushMsgOverdue(Context context, PushMsg pushMsg) {
         PushLog.i("ups-push_show", "performPushMsgOverdue --- msgId: "+ pushMsg.getLocalCompactMsgId());
         savePastMsgId(context, pushMsg.getLocalCompactMsgId());
-        PushSettingModel.updateMsgState(context, pushMsg.mItemId, 5);
+        PushSettingModel.updateMsgState(context, pushMsg.mItemId, PushBizConstDef.MSG_STATE_OVERDUE);
         if(mPushShowCompensation != null) {
             mPushShowCompensation.onPushMsgOverdue(context,pushMsg, false);
         }
@@ -488,8 +488,7 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
         mShowCount ++;
         savePastMsgId(context, pushMsg.getLocalCompactMsgId());
         mPushLimitStrategyProxy.increasePushShownCount(1);
-        // State 2 is shown.
-        PushSettingModel.updateMsgState(context, pushMsg.mItemId, 2);
+        PushSettingModel.updateMsgState(context, pushMsg.mItemId, PushBizConstDef.MSG_STATE_SHOW);
     }
 
     // 点击后的消息不再需要补偿展示
@@ -498,8 +497,7 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
         if(mPushShowCompensation != null) {
             mPushShowCompensation.onPushMsgOverdue(context,msg, true);
         }
-        // State 3 is clicked.
-        PushSettingModel.updateMsgState(context, msg.mItemId, 3);
+        PushSettingModel.updateMsgState(context, msg.mItemId, PushBizConstDef.MSG_STATE_CLICK);
         mPushStat.statClickPush(context, msg, needClearNotification, msgType);
     }
 
@@ -508,8 +506,7 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
         if(mPushShowCompensation != null) {
             mPushShowCompensation.onPushMsgOverdue(context, msg, true);
         }
-        // State 4 is deleted.
-        PushSettingModel.updateMsgState(context, msg.mItemId, 4);
+        PushSettingModel.updateMsgState(context, msg.mItemId, PushBizConstDef.MSG_STATE_DELETE);
         mPushStat.statDelPush(context, msg);
     }
 
@@ -517,10 +514,10 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
         if (context == null || pushMsg == null) {
             return;
         }
-        // Event 5 is not subject to the arrival-only rule. It still passes the poll interval and
-        // the limit checks in handlePushMsg, and scene messages show only with show_occasion 0 or
-        // 5.
-        pushMsg.mShowEvent = 5;
+        // The alarm event is not subject to the arrival-only rule. It still passes the poll
+        // interval and the limit checks in handlePushMsg, and scene messages show only with
+        // show_occasion 0 or 5.
+        pushMsg.mShowEvent = PushBizConstDef.SHOW_ACTIVATE_BY_ALARM;
         String msgId = pushMsg.getLocalCompactMsgId();
         PushLog.i("ups-push_show", "showPushMsgImmediately, msgid="+msgId);
         if (isMsgAlreadyShow(context, msgId)) {
@@ -528,7 +525,7 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
             return;
         }
         if (checkInterval(context)) {  //统一过滤
-            handlePushMsg(context, pushMsg, 5);
+            handlePushMsg(context, pushMsg, PushBizConstDef.SHOW_ACTIVATE_BY_ALARM);
         }
 
     }
@@ -536,15 +533,15 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
     //判断消息是否已过期，未指定结束时间时默认有效期为4小时
     private boolean checkMsgOverdue(PushMsg msg){
         // With no show_time the receive time is the start. With no show_end_time the message lasts
-        // 14,400,000 ms (4 hours) from the start. Example: received at 10:00 with neither set, it
+        // MSG_ACTIVE_TIME (4 hours) from the start. Example: received at 10:00 with neither set, it
         // is overdue after 14:00.
         long indate = PushUtils.getPushTime(msg.mNotificationData.get("show_end_time"));
         long startTime = PushUtils.getPushTime(msg.mNotificationData.get("show_time"));
-        if(startTime == -1){
+        if(startTime == PushBizConstDef.INVALID_VALUE){
             startTime = msg.mRecvTime;
         }
-        if (indate == -1) {
-            indate = startTime + 14400000L;
+        if (indate == PushBizConstDef.INVALID_VALUE) {
+            indate = startTime + PushBizConstDef.MSG_ACTIVE_TIME;
         }
         if (indate < System.currentTimeMillis()) {
             return true;
@@ -652,7 +649,7 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
                 PushMsg msg = mPendingPushMsgs.get(i);
                 int showOccasion = NumberUtil.toInt(msg.mNotificationData.get("show_occasion"));
                 // Only show_occasion 0 messages are offered to the panel.
-                if(showOccasion != 0) {
+                if(showOccasion != PushBizConstDef.SHOW_ACTIVATE_BY_ANY) {
                     continue;
                 }
                 if(isMsgAlreadyShow(context, msg.getLocalCompactMsgId())){
@@ -661,7 +658,7 @@ public class NotifyMsgManager implements IPushShowCallback, AbstractNotification
                 if(mPushPervadeHasShow){
                     continue;
                 }
-                msg.mShowEvent = 6;
+                msg.mShowEvent = PushBizConstDef.SHOW_ACTIVATE_BY_PERVADE;
                 PervadeShowHandler pushShowHandler = new PervadeShowHandler(context, new IPushShowCallback() {
                     @Override
                     public void performPushMsgOverdue(Context context, PushMsg pushMsg) {

@@ -43,17 +43,17 @@ public class NotifyMsgProcessor implements IMsgProcessor {
             mPushStat.statSilentPushMsg(mContext, pushMsg);
             PushLog.i(TAG, "receive silent message from " + pushMsg.mPushChannel);
         } else {
-            // State 1 reads the "fg" flag, 2 reads "bg", and any other state reads "unactive".
+            // Foreground reads the "fg" flag, background "bg", and any other state "unactive".
             // Each flag defaults to 1, so a missing flag shows the message. Only a value other
             // than 1 suppresses it.
             byte appState = SystemUtil.getRunningState(mContext);
             boolean shouldShow = false;
             switch (appState) {
-                case 1:
+                case SystemUtil.APP_STATE_FG:
                     int fgShow = NumberUtil.toInt(pushMsg.mNotificationData.get("fg"), 1);
                     shouldShow = fgShow == 1;
                     break;
-                case 2:
+                case SystemUtil.APP_STATE_BG:
                     int bgShow = NumberUtil.toInt(pushMsg.mNotificationData.get("bg"), 1);
                     shouldShow = bgShow == 1;
                     break;

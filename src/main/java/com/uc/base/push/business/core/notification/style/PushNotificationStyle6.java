@@ -50,7 +50,7 @@ public class PushNotificationStyle6 extends AbstractNotificationRemoteViewStyle{
 
         // The title color is applied only on API 16 and above, so older devices keep the layout's
         // color. The time color below is set on every level.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             remoteView.setTextColor(R.id.title, NotificationTextViewAttrs.getInstance().getTitleColor());
         }
 

@@ -3,6 +3,7 @@ package com.uc.base.push.business.core.strategy.show;
 import android.content.Context;
 
 import com.uc.base.push.business.adapter.PushLog;
+import com.uc.base.push.business.model.PushBizConstDef;
 import com.uc.base.push.business.model.PushMsg;
 
 public class ArriveShowHandler extends AbstractPushShowHandler{
@@ -19,7 +20,7 @@ public class ArriveShowHandler extends AbstractPushShowHandler{
         long currentTimeMillis = System.currentTimeMillis();
         PushLog.i("ups-push_show", String.format("ArriveShowHandler, handleMsgImpl, showEndTime=%s, recvTime=%s, currentTime=%s", showEndTime, aPushMsg.mRecvTime, currentTimeMillis));
 
-        if (showEndTime != -1 && showEndTime < currentTimeMillis) {
+        if (showEndTime != PushBizConstDef.INVALID_VALUE && showEndTime < currentTimeMillis) {
             mCallback.performPushMsgOverdue(mContext, aPushMsg);
             return;
         }

@@ -3,6 +3,7 @@ package com.uc.base.push.business.core.strategy.show;
 import android.content.Context;
 
 import com.uc.base.push.business.adapter.PushLog;
+import com.uc.base.push.business.model.PushBizConstDef;
 import com.uc.base.push.business.model.PushMsg;
 
 public class PervadeShowHandler extends AbstractPushShowHandler {
@@ -18,13 +19,13 @@ public class PervadeShowHandler extends AbstractPushShowHandler {
 
         PushLog.i("ups-push_show", String.format("PervadeShowHandler,msgid=%s handleMsgImpl, showTime=%s, showEndTime=%s, recvTime=%s", aPushMsg.getLocalCompactMsgId(), showTime, showEndTime, aPushMsg.mRecvTime));
         // 未设定开始时间时，以收到消息的时间作为开始时间
-        if (showTime == -1) {
+        if (showTime == PushBizConstDef.INVALID_VALUE) {
             showTime = aPushMsg.mRecvTime;
         }
         // showEndTime 未定义, 则默认为showTime+4h
-        if (showEndTime == -1) {
-            // Four hours, 4 * 3600 * 1000 ms, counted from the start time chosen above.
-            showEndTime = showTime + 14400000L;
+        if (showEndTime == PushBizConstDef.INVALID_VALUE) {
+            // Counted from the start time chosen above.
+            showEndTime = showTime + PushBizConstDef.MSG_ACTIVE_TIME;
         }
         long currentTimeMillis = System.currentTimeMillis();
         PushLog.i("ups-push_show", String.format("PervadeShowHandler, handleMsgImpl, currentTimeMillis=%s", currentTimeMillis));

@@ -3,6 +3,7 @@ package com.uc.base.push.business.core.strategy.show;
 import android.content.Context;
 
 import com.uc.base.push.business.adapter.PushLog;
+import com.uc.base.push.business.model.PushBizConstDef;
 import com.uc.base.push.business.model.PushMsg;
 import com.uc.base.push.business.model.PushSettingModel;
 import com.uc.base.push.business.utils.PushUtils;
@@ -41,15 +42,14 @@ public class SceneShowHandler extends AbstractPushShowHandler {
         long showEndTime = getPushTime(aPushMsg, "show_end_time");
         PushLog.d("ups-push_show", String.format("SceneShowHandler, handleMsgImpl, showTime=%s, showEndTime=%s, recvTime=%s, showdelay=%s", showTime, showEndTime, aPushMsg.mRecvTime, showDelay));
         // 未设定开始时间时，以收到消息的时间作为开始时间
-        if (showTime == -1) {
+        if (showTime == PushBizConstDef.INVALID_VALUE) {
             showTime = aPushMsg.mRecvTime;
         }
         // showEndTime 未定义, 则默认为showTime+4h
-        if (showEndTime == -1) {
-            // Four hours, 4 * 3600 * 1000 ms. The default is taken from show_time or receipt
-            // before show_delay is applied, so a delay beyond four hours with no end time reaches
-            // overdue without ever showing.
-            showEndTime = showTime + 14400000L;
+        if (showEndTime == PushBizConstDef.INVALID_VALUE) {
+            // The default is taken from show_time or receipt before show_delay is applied, so a
+            // delay beyond four hours with no end time reaches overdue without ever showing.
+            showEndTime = showTime + PushBizConstDef.MSG_ACTIVE_TIME;
         }
 
         long currentTimeMillis = System.currentTimeMillis();
@@ -96,7 +96,7 @@ public class SceneShowHandler extends AbstractPushShowHandler {
                 mCallback.performPushShow(mContext, aPushMsg);
             } else {
                 int showEvent = aPushMsg.mShowEvent;
-                if (showEvent == 1 || showEvent == 2) {
+                if (showEvent == PushBizConstDef.SHOW_ACTIVATE_BY_ARRIVE || showEvent == PushBizConstDef.SHOW_ACTIVATE_BY_POLL) {
                     // 检查时段
                     boolean isMatch = checkAllowShowPeriod();
                     if (isMatch) {
@@ -111,7 +111,8 @@ public class SceneShowHandler extends AbstractPushShowHandler {
                     // delay.
                     long delTime = (showEndTime - currentTimeMillis - ONE_HOUR);
                     mCallback.performPushDelay(mContext, aPushMsg, delTime);
-                } else if (showEvent == 3 || showEvent == 4) {
+                } else if (showEvent == PushBizConstDef.SHOW_ACTIVATE_BY_PRESENT
+                        || showEvent == PushBizConstDef.SHOW_ACTIVATE_BY_APP_CHANGE) {
                     // 根据系统优先级展示
                     if (PushUtils.shouldShowHeadsupLater(mContext)) {
                         PushLog.i("ups-push_show", "SceneShowHandler, handleMsgImpl, priority is default, should show headsup later, push delay");
@@ -120,7 +121,7 @@ public class SceneShowHandler extends AbstractPushShowHandler {
                         mCallback.performPushShow(mContext, aPushMsg);
                         return;
                     }
-                } else if (showEvent == 5) {
+                } else if (showEvent == PushBizConstDef.SHOW_ACTIVATE_BY_ALARM) {
                     // 直接展示
                     mCallback.performPushShow(mContext, aPushMsg);
                 }
@@ -141,9 +142,9 @@ public class SceneShowHandler extends AbstractPushShowHandler {
         boolean isMatch = false;
         // curNetType 取值为 NetworkUtil.getNetworkClass() 的网络类别
         switch (showNetType) {
-            // Accepts exactly the classes of SHOW_NET_WIFI (5) and SHOW_NET_4G (6).
+            // Accepts exactly the classes of SHOW_NET_WIFI and SHOW_NET_4G.
             case SHOW_NET_WIFI_4G:
-                if (curNetType == 5 || curNetType == 6) {
+                if (curNetType == NetworkUtil.NETWORK_CLASS_WIFI || curNetType == NetworkUtil.NETWORK_CLASS_4G) {
                     isMatch = true;
                 }
                 break;
@@ -151,31 +152,32 @@ public class SceneShowHandler extends AbstractPushShowHandler {
                 isMatch = true;
                 break;
             case SHOW_NET_CONNECTED:
-                // Class 0 matches neither this case nor SHOW_NET_NONE, which needs -1.
-                if (curNetType != 0 && curNetType != -1) {
+                // An unknown class matches neither this case nor SHOW_NET_NONE, which needs no
+                // network.
+                if (curNetType != NetworkUtil.NETWORK_CLASS_UNKNOWN && curNetType != NetworkUtil.NETWORK_CLASS_NO_NETWORK) {
                     isMatch = true;
                 }
                 break;
             case SHOW_NET_MOBILE_BELOW_4G:
-                if (curNetType == 1
-                        || curNetType == 2
-                        || curNetType == 3
-                        || curNetType == 4) {
+                if (curNetType == NetworkUtil.NETWORK_CLASS_2G
+                        || curNetType == NetworkUtil.NETWORK_CLASS_2_5G
+                        || curNetType == NetworkUtil.NETWORK_CLASS_2_75G
+                        || curNetType == NetworkUtil.NETWORK_CLASS_3G) {
                     isMatch = true;
                 }
                 break;
             case SHOW_NET_4G:
-                if (curNetType == 6) {
+                if (curNetType == NetworkUtil.NETWORK_CLASS_4G) {
                     isMatch = true;
                 }
                 break;
             case SHOW_NET_WIFI:
-                if (curNetType == 5) {
+                if (curNetType == NetworkUtil.NETWORK_CLASS_WIFI) {
                     isMatch = true;
                 }
                 break;
             case SHOW_NET_NONE:
-                if (curNetType == -1) {
+                if (curNetType == NetworkUtil.NETWORK_CLASS_NO_NETWORK) {
                     isMatch = true;
                 }
                 break;
