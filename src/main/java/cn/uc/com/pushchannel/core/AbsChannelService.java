@@ -31,7 +31,7 @@ public abstract class AbsChannelService extends AbstractRemoteService {
         if (msg.getType() != ProcessMessage.MESSAGE_TYPE_BUSINESS) {
             return;
         }
-        Bundle extras = (Bundle) msg.getContent().getParcelable(KEY_PARAM);
+        Bundle extras = msg.getContent().getParcelable(KEY_PARAM);
         switch (msg.getId()) {
             case ResidentProcessConst.MsgId.MESSAGE_ID_RESIDENT_PRE_INIT:
                 preInit(getContext(), extras);
