@@ -79,8 +79,8 @@ public abstract class AbstractJobService extends JobService {
             Logger.i(TAG, String.format(Locale.ENGLISH, "Job need trigger at %d, actually trigger at %d", trigger, now));
         }
 
-        // A system message with id 302. The service name is added as its service filter.
-        ProcessMessage message = ProcessMessage.obtainSystemMessage((short) 302, null, null);
+        // An alarm-come system message. The service name is added as its service filter.
+        ProcessMessage message = ProcessMessage.obtainSystemMessage(ProcessMessage.MESSAGE_ON_ALARM_COME, null, null);
         message.putServiceFilter(serviceName);
 
         String extrasStr = bundle.getString(KEY_SRC_EXTRAS);
@@ -91,11 +91,11 @@ public abstract class AbstractJobService extends JobService {
             message.getContent().putBundle("extras", extras);
         }
 
-        ResidentAlarmService.AlarmParams params1 = new ResidentAlarmService.AlarmParams();
+        ResidentAlarmService.AlarmParams alarmParams = new ResidentAlarmService.AlarmParams();
         // The alarm params travel as a JSON string in the persistable extras and are put into the
         // message as a Serializable.
-        params1.fromJsonString(bundle.getString(KEY_SRC_ALARM_PARAM));
-        message.getContent().putSerializable("params", params1);
+        alarmParams.fromJsonString(bundle.getString(KEY_SRC_ALARM_PARAM));
+        message.getContent().putSerializable("params", alarmParams);
 
         ProcessClient.getInstance().sendMessage(message);
 

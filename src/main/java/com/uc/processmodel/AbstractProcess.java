@@ -153,11 +153,11 @@ public abstract class AbstractProcess implements IComponentCallback, Handler.Cal
 
     @Override
     public void onComponentDestroy(ComponentName component, boolean isIpcService) {
-        // On SDK 25 and below, a job service destroy leaves mJobService set.
+        // On N_MR1 and below, a job service destroy leaves mJobService set.
         if(isIpcService && mIpcService != null){
             mIpcService.setCallback(null);
             mIpcService = null;
-        }else if(!isIpcService && Build.VERSION.SDK_INT > 25){
+        }else if(!isIpcService && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1){
             mJobService = null;
         }
 
@@ -196,10 +196,10 @@ public abstract class AbstractProcess implements IComponentCallback, Handler.Cal
 
         Statistician.statRcvMessage(processMessage);
 
-        // Type 131072 with id 401 is never dispatched; it only links a death callback to the
+        // A system death-recipient message is never dispatched; it only links a death callback to the
         // sender's IPC service.
-        if(processMessage.getType() == 131072
-                && processMessage.getId() == 401){
+        if(processMessage.getType() == ProcessMessage.MESSAGE_TYPE_SYSTEM
+                && processMessage.getId() == ProcessMessage.MESSAGE_BIND_DEATH_RECIPIENT){
             //此消息的作用是将给对端注册Death回调
             ProcessDescriptor death = processMessage.getFrom();
             Logger.i(TAG, "Link to death: " + (death == null ? null : death.getProcessClzName()));

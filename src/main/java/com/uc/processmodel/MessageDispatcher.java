@@ -52,7 +52,7 @@ public class MessageDispatcher{
         if(processMessage.getContent().size() > 2048){
             // This only records an oversized message (more than 2048 entries in its content); it
             // is still dispatched.
-            Statistician.statBadMessage(1, processMessage);
+            Statistician.statBadMessage(Statistician.BAD_TYPE_RCV, processMessage);
         }
 
         ProcessDescriptor processDescriptor = processMessage.getTo();
@@ -82,7 +82,7 @@ public class MessageDispatcher{
             AbstractRemoteService service = iterator.next();
             //先根据消息类型来做处理
             //仅业务消息根据category划分响应者
-            if(msgType == 65536 &&
+            if(msgType == ProcessMessage.MESSAGE_TYPE_BUSINESS &&
                     service.getCategory() != category){
                 continue;
             }
@@ -103,15 +103,15 @@ public class MessageDispatcher{
 
     //非业务消息中，特定的几个命令id交由常驻服务处理
     private boolean isResidentServiceMessage(ProcessMessage message){
-        // Type 65536 never goes to resident services, whatever its id.
-        if(message.getType() == 65536){
+        // A business message never goes to resident services, whatever its id.
+        if(message.getType() == ProcessMessage.MESSAGE_TYPE_BUSINESS){
             return false;
         }
 
         short cmd = message.getId();
-        return cmd == 101
-                || cmd == 102
-                || cmd == 201
-                || cmd == 202;
+        return cmd == ProcessMessage.MESSAGE_REGISTER_BROADCAST
+                || cmd == ProcessMessage.MESSAGE_UNREGISTER_BROADCAST
+                || cmd == ProcessMessage.MESSAGE_REGISTER_ALARM
+                || cmd == ProcessMessage.MESSAGE_UNREGISTER_ALARM;
     }
 }

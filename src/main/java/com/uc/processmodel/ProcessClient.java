@@ -131,7 +131,7 @@ public class ProcessClient implements Handler.Callback {
         Statistician.statSentMessage(pm);
         // Content over 2048 entries is only recorded as a bad message; it is still delivered.
         if (pm.getContent().size() > 2048) {
-            Statistician.statBadMessage(0, pm);
+            Statistician.statBadMessage(Statistician.BAD_TYPE_SEND, pm);
         }
 
         ProcessDescriptor des = pm.getTo();
@@ -153,19 +153,19 @@ public class ProcessClient implements Handler.Callback {
     private Message processMessageToMessage(ProcessMessage pm) {
         Message msg = Message.obtain();
         msg.setData(pm.toBundle());
-        // replyTo lets the remote side answer into handleMessage(), e.g. with id 400 to close this
+        // replyTo lets the remote side answer into handleMessage(), e.g. with a reply-close message to close this
         // connection.
         msg.replyTo = mClientMessenger;
         return msg;
     }
 
     /**
-     * System message 401 is queued right after the first message on a new connection, so it is
+     * The death-recipient system message is queued right after the first message on a new connection, so it is
      * sent once that connection is up.
      */
     private Message generateLinkToDeathMessage(ProcessMessage pm) {
         return processMessageToMessage(ProcessMessage.obtainSystemMessage(
-                (short) 401, pm.getFrom(), pm.getTo()));
+                ProcessMessage.MESSAGE_BIND_DEATH_RECIPIENT, pm.getFrom(), pm.getTo()));
     }
 
     /**
@@ -178,7 +178,7 @@ public class ProcessClient implements Handler.Callback {
             return;
         }
         ProcessMessage pm = ProcessMessage.obtainSystemMessage(
-                (short) 101,
+                ProcessMessage.MESSAGE_REGISTER_BROADCAST,
                 mProcess.getProcessDescriptor(), des);
         pm.putFromBusinessService(clzService);
         pm.getContent().putParcelable("intent_filter", intentFilter);
@@ -196,7 +196,7 @@ public class ProcessClient implements Handler.Callback {
             return;
         }
         ProcessMessage pm = ProcessMessage.obtainSystemMessage(
-                (short) 102,
+                ProcessMessage.MESSAGE_UNREGISTER_BROADCAST,
                 mProcess.getProcessDescriptor(), des);
         pm.putFromBusinessService(clzService);
         pm.getContent().putParcelable("intent_filter", intentFilter);
@@ -218,7 +218,8 @@ public class ProcessClient implements Handler.Callback {
         final ProcessDescriptor fromDes = mProcess.getProcessDescriptor();
 
         // Above N_MR1 (API 26 and later) alarms become JobScheduler jobs in this process. Older
-        // releases send message 201 to ResidentAlarmService in the destination process instead.
+        // releases send a register-alarm message to ResidentAlarmService in the destination
+        // process instead.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             // fromDes is passed as the receiving process, so the job id uses our own descriptor
             // id. unregisterAlarm() rebuilds it the same way.
@@ -237,7 +238,8 @@ public class ProcessClient implements Handler.Callback {
                 Logger.e(TAG, "Register fail!");
             }
         } else {
-            ProcessMessage message = ProcessMessage.obtainSystemMessage((short) 201, fromDes, des
+            ProcessMessage message = ProcessMessage.obtainSystemMessage(
+                    ProcessMessage.MESSAGE_REGISTER_ALARM, fromDes, des
             );
             message.putServiceFilter(ResidentAlarmService.class);
             message.putFromBusinessService(clzService);
@@ -275,7 +277,7 @@ public class ProcessClient implements Handler.Callback {
             jobScheduler.cancel(jobId);
         } else {
             ProcessMessage message = ProcessMessage.obtainSystemMessage(
-                    (short) 202, fromDes, des
+                    ProcessMessage.MESSAGE_UNREGISTER_ALARM, fromDes, des
             );
             message.putServiceFilter(ResidentAlarmService.class);
             ResidentAlarmService.AlarmParams params = new ResidentAlarmService.AlarmParams();
@@ -325,15 +327,15 @@ public class ProcessClient implements Handler.Callback {
         }
 
         ProcessMessage pm = ProcessMessage.fromBundle(msg.getData());
-        // Only type 131072 is handled here; anything else returns false and is left unhandled.
-        if (pm.getType() != 131072) {
+        // Only system messages are handled here; anything else returns false and is left unhandled.
+        if (pm.getType() != ProcessMessage.MESSAGE_TYPE_SYSTEM) {
             return false;
         }
 
         switch (pm.getId()) {
-            // Id 400 asks us to close our connection to the sender's ipc service, if one is
+            // A reply-close message asks us to close our connection to the sender's ipc service, if one is
             // cached.
-            case 400:
+            case ProcessMessage.MESSAGE_REPLY_CLOSE:
                 if (pm.getFrom() != null) {
                     ProcessConnection pc = mConnections.get(pm.getFrom().getIpcServiceName());
                     if (pc != null) {
@@ -606,8 +608,8 @@ public class ProcessClient implements Handler.Callback {
 
             Logger.d(TAG, className + " connected.");
 
-            // Cached messages go out in insertion order: the original message first, then message
-            // 401. The messenger is set and the connection registered under the same lock, only
+            // Cached messages go out in insertion order: the original message first, then the
+            // death-recipient message. The messenger is set and the connection registered under the same lock, only
             // after linking to death, so doSend() sends through it from now on and its messages
             // follow the cached ones.
             synchronized (this) {

@@ -64,7 +64,7 @@ public class ProcessMessage implements Serializable {
     private static ProcessMessage obtainMessage(int type, short id) {
         // The short is sign-extended when widened, so a negative id would set bits 16..31 and
         // overwrite the type and category. Message numbers are expected in 0..32767.
-        return new ProcessMessage(type | (int) id);
+        return new ProcessMessage(type | id);
     }
 
     /**

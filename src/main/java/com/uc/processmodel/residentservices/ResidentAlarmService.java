@@ -132,9 +132,9 @@ public class ResidentAlarmService extends ResidentService {
     }
 
     private String getKeyByMessage(ProcessMessage msg) {
-        String clz1 = msg.getFrom() == null ? null : msg.getFrom().getProcessClzName();// 业务所在的进程
-        String clz2 = msg.getFromBusinessService() == null ? null : msg.getFromBusinessService().getName();// 业务使用的service
-        return clz2 != null && clz1 != null ? clz1 + "$" + clz2 : null;
+        String processClzName = msg.getFrom() == null ? null : msg.getFrom().getProcessClzName();// 业务所在的进程
+        String serviceClzName = msg.getFromBusinessService() == null ? null : msg.getFromBusinessService().getName();// 业务使用的service
+        return serviceClzName != null && processClzName != null ? processClzName + "$" + serviceClzName : null;
     }
 
     private int getAlarmRequestCode(ProcessMessage msg) {

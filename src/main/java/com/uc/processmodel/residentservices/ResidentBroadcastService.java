@@ -37,7 +37,7 @@ public class ResidentBroadcastService extends ResidentService {
     @Override
     void recovery() {
         // Replays persisted registrations after the service is created. Each cached value must be
-        // a String produced by the bundle serializer. Only register messages (id 101) are handed
+        // a String produced by the bundle serializer. Only register messages are handed
         // back to the process.
         Map<String, ?> allMessages = getAllMessage();
         Logger.d(TAG, String.format(Locale.ENGLISH, "创建不间断广播服务，从持久层取出%d条缓存的注册消息", allMessages.size()));
@@ -45,7 +45,7 @@ public class ResidentBroadcastService extends ResidentService {
             try {
                 ProcessMessage message = ProcessMessage.fromBundle(Utils.stringToBundle((String) entry.getValue()));
                 // 只重放注册广播的消息
-                if (message.getId() == 101) {
+                if (message.getId() == ProcessMessage.MESSAGE_REGISTER_BROADCAST) {
                     Logger.d(TAG, "Handle cached message " + message.toString());
                     mProcess.handleMessage(message);
                 }
@@ -61,17 +61,17 @@ public class ResidentBroadcastService extends ResidentService {
 
     @Override
     public void handleMessage(ProcessMessage msg) {
-        // Only type 131072 messages are handled here. Other types return before
+        // Only system messages are handled here. Other types return before
         // super.handleMessage sees them.
-        if (msg.getType() != 131072) {
+        if (msg.getType() != ProcessMessage.MESSAGE_TYPE_SYSTEM) {
             return;
         }
         super.handleMessage(msg);
         switch (msg.getId()) {
-            case 101: // 注册广播
+            case ProcessMessage.MESSAGE_REGISTER_BROADCAST: // 注册广播
                 doRegisterBroadcastReceiver(msg);
                 break;
-            case 102: // 反注册广播
+            case ProcessMessage.MESSAGE_UNREGISTER_BROADCAST: // 反注册广播
                 doUnregisterBroadcastReceiver(msg);
                 break;
         }
@@ -81,14 +81,14 @@ public class ResidentBroadcastService extends ResidentService {
     protected ProcessMessage mergeMessage(ProcessMessage cached, ProcessMessage newMessage) {
         ProcessMessage message = null;
         switch (newMessage.getId()) {
-            case 101:
+            case ProcessMessage.MESSAGE_REGISTER_BROADCAST:
                 if (cached != null) {
                     message = registerMerge(cached, newMessage);
                 } else {
                     message = newMessage;
                 }
                 break;
-            case 102:
+            case ProcessMessage.MESSAGE_UNREGISTER_BROADCAST:
                 if (cached != null) {
                     message = unregisterMerge(cached, newMessage);
                 }
@@ -100,7 +100,8 @@ public class ResidentBroadcastService extends ResidentService {
     @Override
     protected boolean needCache(ProcessMessage message) {
         //只缓存注册广播和反注册广播的消息
-        return message.getId() == 101 || message.getId() == 102;
+        return message.getId() == ProcessMessage.MESSAGE_REGISTER_BROADCAST
+                || message.getId() == ProcessMessage.MESSAGE_UNREGISTER_BROADCAST;
     }
 
     @Override
@@ -303,7 +304,8 @@ public class ResidentBroadcastService extends ResidentService {
                 Statistician.statBroadcastRcv(intent.getAction(), cachedMessage.getFrom().getProcessClzName(), cachedMessage.getFromBusinessService().getName());
                 Logger.d(TAG, "Notify " + cachedMessage.getFrom().getProcessClzName());
                 // 分发广播给注册方
-                message = ProcessMessage.obtainSystemMessage((short) 301, cachedMessage.getTo(), cachedMessage.getFrom());
+                message = ProcessMessage.obtainSystemMessage(ProcessMessage.MESSAGE_ON_RECEIVED_BROADCAST,
+                        cachedMessage.getTo(), cachedMessage.getFrom());
                 message.getContent().putParcelable(BUNDLE_KEY_INTENT, intent);
                 message.putServiceFilter(cachedMessage.getFromBusinessService());
                 ProcessClient.getInstance().sendMessage(message);
